@@ -1,0 +1,20 @@
+package com.dalmero.game.basic.net;
+
+import com.dalmero.game.basic.net.interceptor.HttpLoggingInterceptor;
+import com.dalmero.game.basic.utils.LogUtil;
+
+/**
+ * 网络日志类
+ */
+public class HttpLogger implements HttpLoggingInterceptor.Logger
+{
+
+    @Override
+    public void log(String message)
+    {
+        // Every line the interceptor emits goes to the debug log, which may include request
+        // bodies.
+        LogUtil.d(message);
+    }
+
+}

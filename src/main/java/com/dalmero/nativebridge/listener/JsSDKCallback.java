@@ -1,0 +1,14 @@
+package com.dalmero.nativebridge.listener;
+
+/**
+ * Results forwarded from the bridge to the JS layer.
+ */
+public interface JsSDKCallback {
+
+    void initComplete(String code);
+
+    void payResult(String code);
+
+    void reload();
+
+}
