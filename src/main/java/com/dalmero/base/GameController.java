@@ -61,10 +61,10 @@ import com.rysjxiaomi.notifier.LoginNotifier;
 import com.rysjxiaomi.notifier.LogoutNotifier;
 import com.rysjxiaomi.notifier.PayNotifier;
 import com.rysjxiaomi.notifier.SwitchAccountNotifier;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
-import com.st.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.dalmero.nativebridge.listener.JsSDKCallback;
 import com.dalmero.nativebridge.listener.LoginCallback;
 import com.dalmero.nativebridge.listener.PayDoneCallback;
 import com.dalmero.nativebridge.listener.QuickCallback;
-import com.st.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Static facade over GameBaseApi: every bridge call is posted to the main looper, and results come

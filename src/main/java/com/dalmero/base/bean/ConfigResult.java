@@ -1,5 +1,7 @@
 package com.dalmero.base.bean;
 
+import com.dalmero.comment.bean.BaseResult;
+
 /**
  * Response bean for the config request; field names follow the JSON keys, so they keep their
  * underscores.

@@ -1,5 +1,7 @@
 package com.dalmero.base.bean;
 
+import com.dalmero.comment.bean.BaseResult;
+
 import java.util.List;
 
 /**

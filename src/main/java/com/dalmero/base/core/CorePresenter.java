@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.dalmero.base.bean.ConfigResult;
-import com.dalmero.base.bean.CouponBean;
 import com.dalmero.base.bean.InitResult;
 import com.dalmero.base.bean.PayInfo;
 import com.dalmero.base.model.CoreModel;
@@ -20,6 +19,7 @@ import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.basic.utils.NetworkUtil;
 import com.dalmero.game.basicres.view.controller.ControlItem;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
+import com.dalmero.game.user.bean.CouponBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,17 +3,17 @@ package com.dalmero.base.model;
 import com.dalmero.base.bean.AuthCodeResult;
 import com.dalmero.base.bean.ConfigResult;
 import com.dalmero.base.bean.InitResult;
-import com.dalmero.base.bean.LoginResult;
 import com.dalmero.base.bean.PayInfo;
-import com.dalmero.base.bean.Promotion;
 import com.dalmero.base.bean.UserVerifyInfoResult;
+import com.dalmero.game.user.bean.LoginResult;
+import com.dalmero.game.user.bean.Promotion;
 
-import retrofitc.Call;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Holder for the Retrofit endpoint interfaces; each nested interface is turned into a client by

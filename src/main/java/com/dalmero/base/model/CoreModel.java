@@ -4,11 +4,8 @@ import android.text.TextUtils;
 
 import com.dalmero.base.bean.AuthCodeResult;
 import com.dalmero.base.bean.ConfigResult;
-import com.dalmero.base.bean.CouponBean;
 import com.dalmero.base.bean.InitResult;
-import com.dalmero.base.bean.LoginResult;
 import com.dalmero.base.bean.PayInfo;
-import com.dalmero.base.bean.Promotion;
 import com.dalmero.base.bean.UserVerifyInfoResult;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.comment.NetConfig;
@@ -20,13 +17,16 @@ import com.dalmero.game.basic.net.listener.BaseRequestListener;
 import com.dalmero.game.basic.net.listener.CoreRequestListener;
 import com.dalmero.game.basic.utils.AppUtil;
 import com.dalmero.game.basic.utils.LogUtil;
-import com.st.gson.Gson;
+import com.dalmero.game.user.bean.CouponBean;
+import com.dalmero.game.user.bean.LoginResult;
+import com.dalmero.game.user.bean.Promotion;
+import com.google.gson.Gson;
 
 import java.util.List;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * SDK 核心模块，主要用于处理游戏初始化相关的接口数据请求

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.comment.events.LoginEvent;
 import com.dalmero.game.basic.utils.LogUtil;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -17,10 +17,10 @@ import com.dalmero.game.basic.utils.LogUtil;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import retrofitc.Retrofit;
+import retrofit2.Retrofit;
 
-import sthttp.OkHttpClient;
-import sthttp.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * 下载文件，并发通知栏通知

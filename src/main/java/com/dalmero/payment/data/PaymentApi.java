@@ -5,12 +5,12 @@ import com.dalmero.payment.bean.PayInfo;
 import com.dalmero.payment.bean.PayStatus;
 import com.dalmero.payment.bean.WeChatPayInfo;
 
-import retrofitc.Call;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative to the base URL that PaymentModel passes to HttpHelper.createApi. The form

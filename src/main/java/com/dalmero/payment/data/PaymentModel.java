@@ -19,9 +19,9 @@ import com.dalmero.payment.bean.WeChatPayInfo;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Every server call maps results to the same listener codes. 500 means an empty body, 401 means

@@ -37,10 +37,10 @@ import com.dalmero.payment.bean.PayInfo;
 import com.dalmero.payment.bean.PayStatus;
 import com.dalmero.payment.data.PaymentModel;
 import com.dalmero.payment.view.H5PayWebView;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
-import com.st.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 

@@ -22,10 +22,10 @@ import com.dalmero.payment.bean.AcliPayInfo;
 import com.dalmero.payment.bean.PayStatus;
 import com.dalmero.payment.bean.WeChatPayInfo;
 import com.dalmero.payment.data.PaymentModel;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
-import com.st.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
 
 /**
  * Payment dialog; every path through query status ends in one PaymentEvent on the EventBus and

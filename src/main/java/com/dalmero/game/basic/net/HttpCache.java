@@ -4,7 +4,7 @@ import com.dalmero.game.basic.ContextHolder;
 
 import java.io.File;
 
-import sthttp.Cache;
+import okhttp3.Cache;
 
 /**
  * 网络缓存配置类

@@ -1,6 +1,6 @@
 package com.dalmero.game.basic.net;
 
-import com.dalmero.game.basic.net.interceptor.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.dalmero.game.basic.utils.LogUtil;
 
 /**

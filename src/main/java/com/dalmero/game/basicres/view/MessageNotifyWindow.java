@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalmero.game.R;
-import com.dalmero.game.basicres.utils.ImprovedTimer;
+import com.dalmero.game.basic.utils.ImprovedTimer;
 
 /**
  * Toast-like banner added straight to the activity's WindowManager, pinned to the top edge, full

@@ -12,7 +12,7 @@ import com.dalmero.comment.events.ControlEvent;
 import com.dalmero.game.R;
 import com.dalmero.game.basic.cache.DataCacheHelper;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entry dialog for binding email or phone; it cannot be dismissed by back or outside touch, only

@@ -19,7 +19,7 @@ import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.basicres.view.StateLayout;
 import com.dalmero.game.user.data.VerifyModel;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Email binding dialog; after the verify mail is sent, it switches to a confirmation state in the

@@ -20,7 +20,7 @@ import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.user.data.VerifyModel;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 绑定手机弹框

@@ -16,7 +16,7 @@ import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.basicres.view.StateLayout;
 import com.dalmero.game.user.data.VerifyModel;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 已绑定邮箱后，显示邮箱地址的界面。

@@ -21,7 +21,7 @@ import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.basicres.view.StateLayout;
 import com.dalmero.game.user.data.VerifyModel;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements View.OnClickListener,PhoneContract.View{
 

@@ -12,9 +12,9 @@ import com.dalmero.game.user.bean.Promotion;
 
 import java.util.List;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CouponsModel extends BaseModel {
 

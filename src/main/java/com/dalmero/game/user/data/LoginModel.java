@@ -17,9 +17,9 @@ import com.dalmero.game.user.bean.LoginResult;
 import com.dalmero.game.user.bean.RegisterBody;
 import com.dalmero.game.user.bean.RegisterResult;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * LoginModel 登录相关逻辑处理

@@ -1,21 +1,21 @@
 package com.dalmero.game.user.data;
 
+import com.dalmero.base.bean.UserVerifyInfoResult;
 import com.dalmero.comment.bean.CoreResult;
 import com.dalmero.game.user.bean.GuestCodeResult;
 import com.dalmero.game.user.bean.LoginResult;
 import com.dalmero.game.user.bean.Promotion;
 import com.dalmero.game.user.bean.RegisterBody;
 import com.dalmero.game.user.bean.RegisterResult;
-import com.dalmero.game.user.bean.UserVerifyInfoResult;
 import com.dalmero.game.user.bean.VerifyResult;
 
-import retrofitc.Call;
-import retrofitc.http.Body;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * UserCenterApi 用户中心接口

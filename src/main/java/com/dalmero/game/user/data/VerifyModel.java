@@ -12,9 +12,9 @@ import com.dalmero.game.basic.net.listener.CoreRequestListener;
 import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.user.bean.VerifyResult;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class VerifyModel extends BaseModel {
 

@@ -20,9 +20,9 @@ import com.dalmero.game.basicres.view.StateLayout;
 import com.dalmero.game.user.bean.CouponBean;
 import com.dalmero.game.user.data.CouponsModel;
 import com.dalmero.game.user.promotions.adapter.CouponsListAdapter;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 

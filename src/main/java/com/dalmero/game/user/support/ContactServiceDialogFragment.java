@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.dalmero.comment.events.ControlEvent;
 import com.dalmero.game.R;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the contact service details in a dialog that cannot be dismissed with back or by touching

@@ -9,11 +9,11 @@ import com.dalmero.game.basic.utils.StatUtil;
 
 import java.io.IOException;
 
-import sthttp.FormBody;
-import sthttp.Interceptor;
-import sthttp.Request;
-import sthttp.RequestBody;
-import sthttp.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 网络请求统一添加参数拦截器

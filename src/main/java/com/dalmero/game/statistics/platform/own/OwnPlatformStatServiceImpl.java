@@ -10,7 +10,7 @@ import com.dalmero.game.componentservice.statistics.IStatisticsService;
 import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GameOwnPlatformTrackEventType;
 import com.dalmero.game.statistics.platform.own.bean.LogInfo;
 import com.dalmero.game.statistics.platform.own.listener.ReTrackCallback;
-import com.st.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.List;

@@ -2,14 +2,14 @@ package com.dalmero.game.statistics.platform.own;
 
 import com.dalmero.game.statistics.platform.own.bean.AppExtraInfo;
 
-import retrofitc.Call;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import sthttp.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Retrofit endpoints for the in-house statistics server.

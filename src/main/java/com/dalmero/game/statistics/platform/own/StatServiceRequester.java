@@ -16,7 +16,7 @@ import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.statistics.platform.own.bean.AppExtraInfo;
 import com.dalmero.game.statistics.platform.own.bean.LogInfo;
 import com.dalmero.game.statistics.platform.own.listener.ReTrackCallback;
-import com.st.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,11 +24,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import sthttp.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * 自有平台 统计请求
