@@ -46,6 +46,8 @@ import com.dalmero.game.basicres.view.controller.FloatDragPopupWindow;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
 import com.dalmero.game.user.data.LoginModel;
 import com.dalmero.game.user.login.UnionContracts;
+import com.dalmero.nativebridge.GameSdk;
+import com.dalmero.payment.bean.PayStatus;
 import com.rysjxiaomi.BaseCallBack;
 import com.rysjxiaomi.Extend;
 import com.rysjxiaomi.Payment;
@@ -77,7 +79,7 @@ import org.json.JSONObject;
  * QuickSDK notifiers and the union presenter. It is reached only through getInstance(), so its
  * fields outlive any one Activity and must be reset by the lifecycle methods below.
  */
-class GameController implements UnionContracts.View {
+public class GameController implements UnionContracts.View {
 
     // QuickSDK 初始化参数
     private static final String QUICK_PRODUCT_CODE = "YOUR_QUICK_PRODUCT_CODE";
@@ -433,7 +435,7 @@ class GameController implements UnionContracts.View {
     @Override
     public void showLoginSuccess() {
         LogUtil.d("登录成功");
-        notifyUserLoginSuccess();
+        verifyRealName();
     }
 
     @Override
@@ -464,6 +466,7 @@ class GameController implements UnionContracts.View {
             @Override
             public void onSuccess() {
                 LogUtil.d("quicksdk 初始化成功");
+                executeGameSDKCallback("initQuickSdk", "");
                 reLogin();
             }
 
@@ -555,21 +558,23 @@ class GameController implements UnionContracts.View {
                 LogUtil.d("quicksdk 取消切换账号");
             }
         }).setPayNotifier(new PayNotifier() {
-            // Pay results are only logged here. The game learns the outcome through PaymentEvent
-            // in onPaymentEvent.
+            // The game learns the outcome through PaymentEvent in onPaymentEvent.
             @Override
             public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                 LogUtil.d("quicksdk 支付成功，sdkOrderID:" + sdkOrderID + ",cpOrderID:" + cpOrderID);
+                postQuickPayResult(cpOrderID, GameSdk.STATUS_PAY_SUCCESS, "支付成功");
             }
 
             @Override
             public void onCancel(String cpOrderID) {
                 LogUtil.d("quicksdk 支付取消，cpOrderID:" + cpOrderID);
+                postQuickPayResult(cpOrderID, GameSdk.STATUS_PAY_FAILURE, "支付取消");
             }
 
             @Override
             public void onFailed(String cpOrderID, String message, String trace) {
                 LogUtil.d("quicksdk 支付失败:pay failed,cpOrderID:" + cpOrderID + ",message:" + message);
+                postQuickPayResult(cpOrderID, GameSdk.STATUS_PAY_FAILURE, message);
             }
         }).setExitNotifier(new ExitNotifier() {
             // The game hears about the exit only after the SDK confirms it.
@@ -583,6 +588,23 @@ class GameController implements UnionContracts.View {
                 LogUtil.d("quicksdk 退出失败：" + message);
             }
         });
+    }
+
+    /**
+     * Posts the channel's pay result in the shape ResultCallback.parsePayResult reads.
+     */
+    private void postQuickPayResult(String cpOrderID, String status, String statusMessage) {
+        PayStatus payStatus = new PayStatus();
+        payStatus.setSuccess(GameSdk.STATUS_PAY_SUCCESS.equals(status));
+        PayStatus.ResultBean result = new PayStatus.ResultBean();
+        result.setPrepay_id(cpOrderID);
+        result.setStatus(status);
+        result.setStatus_message(statusMessage);
+        payStatus.setResult(result);
+        PaymentEvent paymentEvent = new PaymentEvent();
+        paymentEvent.setPrepay_id(cpOrderID);
+        paymentEvent.setPayResult(new Gson().toJson(payStatus));
+        EventBus.getDefault().post(paymentEvent);
     }
 
     @Override
@@ -881,6 +903,7 @@ class GameController implements UnionContracts.View {
         LogUtil.d("GameController onStart");
         Sdk.getInstance().onStart(mActivity);
         EventBus.getDefault().register(this);
+        showFloatDragControllerPopupWindow();
     }
 
     protected void onRestart() {
@@ -972,14 +995,11 @@ class GameController implements UnionContracts.View {
             switch (api) {
                 case "login":
                     if (GameConfig.IS_H5_GAME) {
-                        mUnionPresenter.getToken();
-                        // The auth code is asked for with an empty pay STID. The token returned by
-                        // getToken() is not used here.
-                        String paySTID = "";
+                        // The auth code is asked for with the saved token.
+                        String paySTID = mUnionPresenter.getToken();
                         mUnionPresenter.getJsAuthCode(GameConfig.getAppId(), paySTID);
                     } else {
-                        mUnionPresenter.getToken();
-                        String paySTID = "";
+                        String paySTID = mUnionPresenter.getToken();
                         mUnionPresenter.getNativeAuthCode(GameConfig.getAppId(), paySTID);
                     }
                     break;

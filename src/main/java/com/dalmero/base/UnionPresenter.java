@@ -994,7 +994,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
     public void sendAuthToWeChat(String weChatAppId) {
         mView.showLoadingDialog();
         initWX();
-        if (!mWXApi.isWXAppInstalled() && !mWXApi.isWXAppSupportAPI()) {
+        if (!mWXApi.isWXAppInstalled() && mWXApi.getWXAppSupportAPI() == 0) {
             mView.showLoginFail("您还未安装微信客户端");
             mView.dismissLoadingDialog();
         } else {

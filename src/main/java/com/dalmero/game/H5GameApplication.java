@@ -3,8 +3,7 @@ package com.dalmero.game;
 import android.app.Application;
 import android.content.Context;
 
-import com.dalmero.comment.GameConfig;
-import com.dalmero.game.basic.ContextHolder;
+import com.dalmero.nativebridge.GameSdk;
 
 public class H5GameApplication extends Application {
 
@@ -18,7 +17,6 @@ public class H5GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
-        ContextHolder.init(this);
-        GameConfig.init(this);
+        GameSdk.init(this);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alipay.sdk.app.PayTask;
 import com.dalmero.payment.aclipay.PayResult;
 
 import java.lang.ref.WeakReference;
@@ -20,10 +21,9 @@ public class AcliPayReq {
      */
     private static WeakReference<OnAcliPayListener> mWeakOnAcliPayListener;
     /**
-     * Runs during field initialisation, before the Builder assigns mActivity, so the handler is
-     * built with a null activity.
+     * Built by the Builder with the activity, on the thread that creates the request.
      */
-    private Handler mHandler = new SafeHandler(mActivity);
+    private Handler mHandler;
 
     /**
      * Private, so instances only come from Builder.create.
@@ -36,7 +36,18 @@ public class AcliPayReq {
         return this;
     }
 
+    /**
+     * Alipay's PayTask blocks, so it runs off the main thread; its result string goes to the
+     * handler as SDK_PAY_FLAG.
+     */
     public void send() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = new PayTask(mActivity).pay(signedAcliPayOrderInfo, true);
+                mHandler.sendMessage(mHandler.obtainMessage(SDK_PAY_FLAG, result));
+            }
+        }).start();
     }
 
     public interface OnAcliPayListener {
@@ -66,6 +77,7 @@ public class AcliPayReq {
             AcliPayReq acliPayReq = new AcliPayReq();
             acliPayReq.mActivity = activity;
             acliPayReq.signedAcliPayOrderInfo = signedAcliPayOrderInfo;
+            acliPayReq.mHandler = new SafeHandler(activity);
             return acliPayReq;
         }
     }

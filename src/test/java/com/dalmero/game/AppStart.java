@@ -1,13 +1,20 @@
 package com.dalmero.game;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.dalmero.base.services.InitializeService;
 
 import com.dalmero.stubs.StandInServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -21,18 +28,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        ShadowLog.stream = System.out;
+        server = StandInServer.start(18080, 2021);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
-        StandInServer server = StandInServer.start(18080, 2021);
-        try {
-            Robolectric.buildActivity(GameActivity.class).setup();
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (InitializeService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(InitializeService.class, service).create().startCommand(0, 1);
             }
-        } finally {
-            server.stop();
+        }
+        Robolectric.buildActivity(GameActivity.class).setup();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

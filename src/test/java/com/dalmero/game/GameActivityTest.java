@@ -1,25 +1,21 @@
 package com.dalmero.game;
 
-import android.view.ViewGroup;
-
-import com.dalmero.game.view.GameWebView;
+import com.dalmero.comment.GameConfig;
+import com.dalmero.game.basic.cache.DataCacheHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
+public class GameActivityTest extends AppHarness {
 
     @Test
-    public void startShowsTheGamePageAtTheConfiguredUrl() {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    public void startLoadsTheGameFromTheServersConfig() {
+        GameActivity activity = startGame();
 
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        GameWebView webView = (GameWebView) content.getChildAt(0);
-        assertEquals("http://127.0.0.1:18080/game/index.html", webView.getUrl());
+        waitFor("app/config", () -> DataCacheHelper.getInstance().getData("KEY_ENABLE_COUPON_FEATURE", false, Boolean.class));
+        assertEquals("http://127.0.0.1:18080/game/index.html", GameConfig.GAME_URL);
+        assertEquals(GameConfig.GAME_URL, shadowOf(pageOf(activity)).getLastLoadedUrl());
     }
 }

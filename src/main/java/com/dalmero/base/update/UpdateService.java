@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -77,10 +79,10 @@ public class UpdateService extends Service {
 
     private void saveFile(String url, File dir, String fileName) {
         //如果文件路径为空，则用默认的
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        } else {
+        if (dir == null) {
             dir = getFilesDir();
+        } else if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         File saveFile = new File(dir, fileName);
@@ -95,9 +97,15 @@ public class UpdateService extends Service {
 
         okHttpClient.newCall(request).enqueue(new FileDownLoadCallback(saveFile) {
             @Override
-            void onFailure(String cause) {
+            void onFailure(final String cause) {
                 LogUtil.e("onFailure " + cause);
-                Toast.makeText(getApplicationContext(), cause, Toast.LENGTH_SHORT).show();
+                // The download thread has no looper; the toast is shown on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), cause, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 finishUpdate();
             }
 

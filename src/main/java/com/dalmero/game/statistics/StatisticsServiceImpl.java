@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
 import com.dalmero.game.statistics.platform.own.OwnPlatformStatServiceImpl;
+import com.dalmero.game.statistics.platform.thrid.ThirdPartyStatServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ public class StatisticsServiceImpl implements IStatisticsService {
     private StatisticsServiceImpl() {
         // 添加所需统计分析渠道,请先实现IStatisticsService接口,重写相关方法
         mStatServices.add(new OwnPlatformStatServiceImpl());
+        mStatServices.add(new ThirdPartyStatServiceImpl());
     }
 
     /**

@@ -265,7 +265,7 @@ public class PaymentModel extends BaseModel {
         // The IWXAPI is built with GameConfig's app id, so the check depends on that id being
         // configured.
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, GameConfig.getWeChatAppId());
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
+        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() > 0;
         return sIsWXAppInstalledAndSupported;
     }
 }

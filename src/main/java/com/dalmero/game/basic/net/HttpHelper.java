@@ -1,6 +1,11 @@
 package com.dalmero.game.basic.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalmero.game.basic.net.interceptor.ParametersInterceptor;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -13,6 +18,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class HttpHelper {
 
     private static OkHttpClient sClient;
+    /**
+     * Callbacks run on the main thread.
+     */
+    private static final Executor MAIN_THREAD_EXECUTOR = new Handler(Looper.getMainLooper())::post;
 
     private static synchronized OkHttpClient getClient() {
         if (sClient == null) {
@@ -32,6 +41,7 @@ public class HttpHelper {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getClient())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(api);
@@ -44,6 +54,7 @@ public class HttpHelper {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getClient())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .build()
                 .create(api);
     }

@@ -234,7 +234,7 @@ public class LoginPresenter implements LoginContracts.Presenter {
 
         // The "not installed" message appears only when both checks fail. If either one returns
         // true, the auth request is sent.
-        if (!mWXApi.isWXAppInstalled() && !mWXApi.isWXAppSupportAPI()) {
+        if (!mWXApi.isWXAppInstalled() && mWXApi.getWXAppSupportAPI() == 0) {
             mView.showLoginFail("您还未安装微信客户端");
             mView.dismissLoadingDialog();
         } else {

@@ -72,6 +72,8 @@ public interface UnionContracts {
 
         void loginByQQ(String userInfo);
 
+        void sendAuthToWeChat(String authCode);
+
         /**
          * The type argument selects which of the credential parameters the quick login uses.
          */
