@@ -686,6 +686,7 @@ public class GameController implements UnionContracts.View {
     public void showLogOut() {
         if (isLogin) {
             isLogin = false;
+            updateControlListData();
             User.getInstance().logout(mActivity);
         }
     }

@@ -18,8 +18,9 @@ public class AcliPayReq {
 
     /**
      * Static, so setting a listener on any request replaces the one used by every other request.
+     * Held strongly: nothing else keeps it while Alipay is open.
      */
-    private static WeakReference<OnAcliPayListener> mWeakOnAcliPayListener;
+    private static OnAcliPayListener mOnAcliPayListener;
     /**
      * Built by the Builder with the activity, on the thread that creates the request.
      */
@@ -32,7 +33,7 @@ public class AcliPayReq {
     }
 
     public AcliPayReq setOnAcliPayListener(OnAcliPayListener onAcliPayListener) {
-        mWeakOnAcliPayListener = new WeakReference<>(onAcliPayListener);
+        mOnAcliPayListener = onAcliPayListener;
         return this;
     }
 
@@ -107,7 +108,7 @@ public class AcliPayReq {
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    OnAcliPayListener onAcliPayListener = mWeakOnAcliPayListener.get();
+                    OnAcliPayListener onAcliPayListener = mOnAcliPayListener;
                     // "9000" means success and "8000" means still confirming; any other status,
                     // including null, is reported as failure.
                     if (TextUtils.equals(resultStatus, "9000")) {

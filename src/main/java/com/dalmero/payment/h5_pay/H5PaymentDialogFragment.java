@@ -402,7 +402,14 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
                 reportError("PAY_JS_SDK", "JS PayResult prepayId is empty or undefined.");
                 prepayId = getArguments().getString("PRE_PAY_ID");
             }
-            mPresenter.queryPayStatus(prepayId);
+            // Called on the WebView's bridge thread; the query shows a dialog, so it runs on the main thread.
+            final String queryId = prepayId;
+            mPayWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPresenter.queryPayStatus(queryId);
+                }
+            });
         }
 
     }
