@@ -59,6 +59,7 @@ public class StandInServer implements HttpHandler
     private final Map<String, Order> orders = new HashMap<>();
     private final List<Map<String, String>> statEvents = new ArrayList<>();
     private String lastVersion = APP_VERSION;
+    private JsonObject nextInitFailure;
     private boolean statFailing;
     private long nextUid = 10001;
     private int nextOrder = 1;
@@ -162,6 +163,12 @@ public class StandInServer implements HttpHandler
     public synchronized void setLastVersion(String version)
     {
         lastVersion = version;
+    }
+
+    /** The next sdk/js/init or sdk/native/init answers this failure (e.g. 4998, which the game answers by reloading). */
+    public synchronized void failNextInit(int code, String message)
+    {
+        nextInitFailure = fail(code, message);
     }
 
     public synchronized void setStatFailing(boolean failing)
@@ -466,6 +473,11 @@ public class StandInServer implements HttpHandler
 
     private JsonObject init(Map<String, String> p)
     {
+        if (nextInitFailure != null) {
+            JsonObject failure = nextInitFailure;
+            nextInitFailure = null;
+            return failure;
+        }
         Integer requested = null;
         try {
             JsonElement config = JsonParser.parseString(p.getOrDefault("config", ""));

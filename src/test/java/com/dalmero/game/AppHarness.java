@@ -8,8 +8,12 @@ import android.webkit.WebView;
 
 import com.dalmero.base.services.InitializeService;
 import com.dalmero.game.basic.cache.DataCacheHelper;
+import com.dalmero.game.basic.net.HttpHelper;
 import com.dalmero.game.view.GameWebView;
 import com.dalmero.stubs.StandInServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -52,6 +57,33 @@ public abstract class AppHarness {
     public void closeGame() {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
+        }
+        finishRequestsInFlight();
+    }
+
+    /**
+     * Waits until the app's requests in flight are answered (their callbacks queued on the main looper, which
+     * Robolectric clears between tests), so that no answer reaches the next test.
+     */
+    protected void finishRequestsInFlight() {
+        Dispatcher requests;
+        try {
+            Method client = HttpHelper.class.getDeclaredMethod("getClient");
+            client.setAccessible(true);
+            requests = ((OkHttpClient) client.invoke(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (requests.runningCallsCount() + requests.queuedCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("requests still in flight");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
