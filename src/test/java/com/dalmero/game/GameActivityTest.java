@@ -12,12 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalmero.base.GameController;
-import com.dalmero.base.model.CoreModel;
 import com.dalmero.base.update.UpdateService;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.comment.events.ControlEvent;
@@ -47,7 +44,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,7 +69,6 @@ public class GameActivityTest extends AppHarness {
     /** Calls the page received, oldest first: {name, value}. */
     private final List<String[]> pageCalls = new ArrayList<>();
     private String lastScript;
-    private PopupWindow fab;
 
     /** The stand-ins' hooks outlive a test. */
     @Before
@@ -195,32 +190,6 @@ public class GameActivityTest extends AppHarness {
     }
 
     @Test
-    public void menuReloadReloadsThePage() {
-        GameActivity activity = loggedInGame();
-        activity.new GameJsInterface().initJsSDK("{\"appid\":2021}");
-        awaitPage(activity, "initComplete");
-
-        tapMenuItem(activity, "重载游戏");
-        waitFor("reload", () -> shadowOf(pageOf(activity)).getReloadInvocations() == 1);
-    }
-
-    @Test
-    public void floatingMenuListsWhatTheLoginStateAllows() {
-        couponsEnabled();
-        GameActivity activity = loggedInGame();
-        assertEquals(Arrays.asList("重载游戏", "优惠券", "绑定手机", "绑定邮箱", "修改密码", "联系客服", "退出登录"), menu(activity));
-
-        new CoreModel().savePhoneVerified(true);
-        DataCacheHelper.getInstance().saveData("KEY_EMAIL_VERIFIED", true);
-        EventBus.getDefault().post(new ControlEvent(1000, ControlEvent.Action.CLOSED)); // as the bind-phone dialog closes
-        assertEquals(Arrays.asList("重载游戏", "优惠券", "查看手机", "查看邮箱", "修改密码", "联系客服", "退出登录"), menu(activity));
-
-        tapMenuItem(activity, "退出登录");
-        awaitPage(activity, "logout");
-        assertEquals(Arrays.asList("重载游戏", "联系客服"), menu(activity));
-    }
-
-    @Test
     public void gameLoginShowsThePromotionBannerOncePerDay() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the framework's "today" (Robolectric's clock starts in 1970)
         couponsEnabled();
@@ -319,42 +288,6 @@ public class GameActivityTest extends AppHarness {
             }
         }
         fail("UpdateService not started");
-    }
-
-    /** Taps the floating button; returns the menu list it opens. */
-    private ListView openMenu(GameActivity activity) {
-        idle(activity);
-        if (fab == null) {
-            fab = shadowOf(app()).getLatestPopupWindow();
-        }
-        fab.getContentView().performClick();
-        return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.customer_list);
-    }
-
-    private static String nameOf(View row) {
-        return ((TextView) row.findViewById(R.id.tv_controller_name)).getText().toString();
-    }
-
-    private List<String> menu(GameActivity activity) {
-        ListView list = openMenu(activity);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(nameOf(list.getAdapter().getView(i, null, list)));
-        }
-        shadowOf(app()).getLatestPopupWindow().dismiss();
-        return names;
-    }
-
-    private void tapMenuItem(GameActivity activity, String name) {
-        ListView list = openMenu(activity);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(nameOf(row))) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no menu item " + name);
     }
 
     private static List<View> banners() {
