@@ -31,8 +31,11 @@ public class Platform {
     public void setIsLandScape(boolean isLandScape) {
     }
 
+    /**
+     * This channel has no exit dialog of its own, so the game shows its own.
+     */
     public boolean isShowExitDialog() {
-        return true;
+        return false;
     }
 
     public Platform setInitNotifier(InitNotifier initNotifier) {

@@ -586,7 +586,7 @@ public class StandInServer implements HttpHandler
         r.addProperty("mobile", a.mobile);
         r.addProperty("email_verified", a.emailVerified);
         r.addProperty("mobile_verified", a.mobileVerified);
-        r.addProperty("can_unbind_mobile", a.mobileVerified && a.canUnbindMobile);
+        r.addProperty("can_unbind_mobile", a.canUnbindMobile);
         return r;
     }
 

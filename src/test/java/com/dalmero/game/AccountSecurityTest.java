@@ -48,7 +48,6 @@ public class AccountSecurityTest extends UserCenterHarness {
         String second = newPhone();
         tapMenu("绑定手机");
         bindPhoneInDialog(first);
-        restartGame();
 
         // Changing the number verifies the current phone, which unbinds it, then binds the new one.
         tapMenu("查看手机");

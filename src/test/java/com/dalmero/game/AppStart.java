@@ -3,6 +3,7 @@ package com.dalmero.game;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalmero.base.services.InitializeService;
 
@@ -43,6 +44,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the real time, as a device has it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent service;

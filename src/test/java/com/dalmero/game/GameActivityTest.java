@@ -2,10 +2,9 @@ package com.dalmero.game;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +53,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +206,14 @@ public class GameActivityTest extends AppHarness {
         banner.performClick();
         idle(activity);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("couponsDialog"));
+
+        // logged out in the channel, the banner's dialog finds the login expired
+        User.getInstance().logout(activity);
+        idle(activity);
+        banner.performClick();
+        idle(activity);
+        assertTrue(ShadowToast.showedToast("登录过期，请重新登录。"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("couponsDialog"));
     }
 
     @Test
@@ -221,18 +228,20 @@ public class GameActivityTest extends AppHarness {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getMessage().toString().endsWith("2099010101"));
 
-            List<Intent> installResults = new CopyOnWriteArrayList<>();
-            app().registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    installResults.add(intent);
-                }
-            }, new IntentFilter(AppUtil.ACTION_INSTALL_RESULT), Context.RECEIVER_NOT_EXPORTED);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             runUpdateService();
             File apk = new File(app().getExternalFilesDir("Update"), "update.apk");
-            waitFor("installer's answer to the committed session", () -> !installResults.isEmpty());
+            Intent sessionStatus = new Intent(app(), AppUtil.InstallResultReceiver.class);
+            waitFor("committed install session", () -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(sessionStatus::filterEquals));
+
+            // the installer asks the user: its confirmation is started
+            int sessionId = app().getPackageManager().getPackageInstaller().getMySessions().get(0).getSessionId();
+            Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+            PendingIntent.getBroadcast(app(), sessionId, sessionStatus, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE).send(app(), 0,
+                    new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(confirm.getAction(), shadowOf(app()).getNextStartedActivity().getAction());
             assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").endsWith("2099010101"));
         } finally {
             server.setLastVersion(StandInServer.APP_VERSION);

@@ -1,5 +1,6 @@
 package com.dalmero.game;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.dalmero.comment.GameConfig;
@@ -16,6 +17,7 @@ import com.rysjxiaomi.User;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,18 @@ public class GameSdkTest extends AppHarness {
         GameSdk.quickSDK(game);
 
         GameSdk.logout();
+        waitFor("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出游戏?", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exit.isShowing());
+        assertFalse(game.heard.contains("logoutQuickSDK "));
+
+        ShadowAlertDialog.reset();
+        GameSdk.logout();
+        waitFor("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         game.await("logoutQuickSDK");
     }
 
@@ -93,12 +108,12 @@ public class GameSdkTest extends AppHarness {
         GameSdk.logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("logout 未被允许，拒绝执行"));
-        assertFalse(game.heard.contains("logoutQuickSDK "));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         GameSdk.initJsSDK("{\"appid\":2021}", game);
         game.await("initComplete");
         GameSdk.logout();
-        game.await("logoutQuickSDK");
+        waitFor("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** Starts the app and waits until its channel login has given the game an auth code. */

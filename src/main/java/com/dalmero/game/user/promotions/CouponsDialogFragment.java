@@ -62,9 +62,15 @@ public class CouponsDialogFragment extends BaseDialogFragment implements Coupons
         // lookup.
         setLayoutHeight();
         couponsListAdapter = new CouponsListAdapter(getViewActivity());
-        // This request runs on every view creation, so recreating the view fetches the list again.
-        mPresenter.getCouponsList(GameConfig.getAppId());
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // This request runs on every view creation, so recreating the view fetches the list again.
+        // It waits until the dialog holds the view, as an expired login dismisses the dialog at once.
+        mPresenter.getCouponsList(GameConfig.getAppId());
     }
 
     @Override
