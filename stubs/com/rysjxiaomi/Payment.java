@@ -15,7 +15,6 @@ public class Payment {
 
     private static volatile boolean nextOrderPaid;
     private static volatile OrderInfo lastOrderInfo;
-    private static volatile GameRoleInfo lastRoleInfo;
 
     public static Payment getInstance() {
         return INSTANCE;
@@ -23,7 +22,6 @@ public class Payment {
 
     public void pay(Activity activity, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
         lastOrderInfo = orderInfo;
-        lastRoleInfo = gameRoleInfo;
         final boolean paid = nextOrderPaid;
         nextOrderPaid = false;
         final PayNotifier notifier = Platform.getInstance().getPayNotifier();
@@ -51,12 +49,5 @@ public class Payment {
      */
     public static OrderInfo getLastOrderInfo() {
         return lastOrderInfo;
-    }
-
-    /**
-     * Test hook: the role last passed to pay, or null.
-     */
-    public static GameRoleInfo getLastRoleInfo() {
-        return lastRoleInfo;
     }
 }

@@ -11,14 +11,13 @@ import com.rysjxiaomi.notifier.SwitchAccountNotifier;
 
 /**
  * login reports the current user (settable, default uid "10001", name "player1", token "t10001")
- * unless a test asked for the next login to be cancelled or to fail.
+ * unless a test asked for the next login to be cancelled.
  */
 public class User {
     private static final User INSTANCE = new User();
 
     private static volatile UserInfo currentUser = new UserInfo("10001", "player1", "t10001");
     private static volatile boolean cancelNextLogin;
-    private static volatile String failNextLoginMessage;
     private static volatile GameRoleInfo lastRoleInfo;
 
     public static User getInstance() {
@@ -28,17 +27,13 @@ public class User {
     public void login(Activity activity) {
         final LoginNotifier notifier = Platform.getInstance().getLoginNotifier();
         final boolean cancel = cancelNextLogin;
-        final String failMessage = failNextLoginMessage;
         final UserInfo user = currentUser;
         cancelNextLogin = false;
-        failNextLoginMessage = null;
         if (notifier == null) {
             return;
         }
         if (cancel) {
             Platform.post(notifier::onCancel);
-        } else if (failMessage != null) {
-            Platform.post(() -> notifier.onFailed(failMessage, ""));
         } else {
             Platform.post(() -> notifier.onSuccess(user));
         }
@@ -67,13 +62,6 @@ public class User {
      */
     public static void cancelNextLogin() {
         cancelNextLogin = true;
-    }
-
-    /**
-     * Test hook: the next login answers LoginNotifier.onFailed(message, "").
-     */
-    public static void failNextLogin(String message) {
-        failNextLoginMessage = message;
     }
 
     /**

@@ -23,10 +23,6 @@ public class GameRoleInfo {
     private String profession;
     private String friendlist;
 
-    public String getServerID() {
-        return serverID;
-    }
-
     public void setServerID(String serverID) {
         this.serverID = serverID;
     }
@@ -47,10 +43,6 @@ public class GameRoleInfo {
         this.gameRoleName = gameRoleName;
     }
 
-    public String getGameRoleID() {
-        return gameRoleID;
-    }
-
     public void setGameRoleID(String gameRoleID) {
         this.gameRoleID = gameRoleID;
     }
@@ -63,96 +55,48 @@ public class GameRoleInfo {
         this.gameUserLevel = gameUserLevel;
     }
 
-    public String getVipLevel() {
-        return vipLevel;
-    }
-
     public void setVipLevel(String vipLevel) {
         this.vipLevel = vipLevel;
-    }
-
-    public String getGameBalance() {
-        return gameBalance;
     }
 
     public void setGameBalance(String gameBalance) {
         this.gameBalance = gameBalance;
     }
 
-    public String getPartyName() {
-        return partyName;
-    }
-
     public void setPartyName(String partyName) {
         this.partyName = partyName;
-    }
-
-    public String getRoleCreateTime() {
-        return roleCreateTime;
     }
 
     public void setRoleCreateTime(String roleCreateTime) {
         this.roleCreateTime = roleCreateTime;
     }
 
-    public String getPartyId() {
-        return partyId;
-    }
-
     public void setPartyId(String partyId) {
         this.partyId = partyId;
-    }
-
-    public String getPartyRoleId() {
-        return partyRoleId;
     }
 
     public void setPartyRoleId(String partyRoleId) {
         this.partyRoleId = partyRoleId;
     }
 
-    public String getPartyRoleName() {
-        return partyRoleName;
-    }
-
     public void setPartyRoleName(String partyRoleName) {
         this.partyRoleName = partyRoleName;
-    }
-
-    public String getGameRoleGender() {
-        return gameRoleGender;
     }
 
     public void setGameRoleGender(String gameRoleGender) {
         this.gameRoleGender = gameRoleGender;
     }
 
-    public String getGameRolePower() {
-        return gameRolePower;
-    }
-
     public void setGameRolePower(String gameRolePower) {
         this.gameRolePower = gameRolePower;
-    }
-
-    public String getProfessionId() {
-        return professionId;
     }
 
     public void setProfessionId(String professionId) {
         this.professionId = professionId;
     }
 
-    public String getProfession() {
-        return profession;
-    }
-
     public void setProfession(String profession) {
         this.profession = profession;
-    }
-
-    public String getFriendlist() {
-        return friendlist;
     }
 
     public void setFriendlist(String friendlist) {

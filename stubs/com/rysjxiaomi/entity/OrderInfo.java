@@ -21,40 +21,20 @@ public class OrderInfo {
         this.cpOrderID = cpOrderID;
     }
 
-    public String getGoodsName() {
-        return goodsName;
-    }
-
     public void setGoodsName(String goodsName) {
         this.goodsName = goodsName;
-    }
-
-    public String getGoodsDesc() {
-        return goodsDesc;
     }
 
     public void setGoodsDesc(String goodsDesc) {
         this.goodsDesc = goodsDesc;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }
 
-    public double getAmount() {
-        return amount;
-    }
-
     public void setAmount(double amount) {
         this.amount = amount;
-    }
-
-    public String getGoodsID() {
-        return goodsID;
     }
 
     public void setGoodsID(String goodsID) {

@@ -27,7 +27,7 @@ public class Tencent {
     public int login(Activity activity, String scope, final IUiListener listener) {
         lastScope = scope;
         new Handler(Looper.getMainLooper()).post(() ->
-                listener.onError(new UiError(-1, "not available", "QQ sign-in is not available here")));
+                listener.onError(new UiError("QQ sign-in is not available here")));
         return 0;
     }
 

@@ -1292,7 +1292,6 @@ public class GameController implements UnionContracts.View {
      * 登录完成后用当前 token 获取原生登录授权码
      */
     private void changeLoginCompleteState() {
-        // The stored token is passed where the login call above passes an empty pay STID.
         mUnionPresenter.getNativeAuthCode(GameConfig.getAppId(), mUnionPresenter.getToken());
     }
 

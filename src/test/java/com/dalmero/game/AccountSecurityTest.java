@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 bind phone, J16 safe phone, J17 bind email, J18 safe email, J22 account-security prompt. */
+/** Binding a phone, the safe phone, binding an email, the safe email, and the account-security prompt. */
 public class AccountSecurityTest extends UserCenterHarness {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 floating menu, J11 reload from it, J13 coupons, J14 contact, J29 session expired. */
+/** The floating menu, reloading the game from it, the coupons, contacting service, and an expired session. */
 public class FloatingMenuTest extends UserCenterHarness {
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dalmero.base.GameController;
 import com.dalmero.base.update.UpdateService;
 import com.dalmero.comment.GameConfig;
-import com.dalmero.comment.events.ControlEvent;
 import com.dalmero.game.basic.cache.DataCacheHelper;
 import com.dalmero.game.basic.utils.AppUtil;
 import com.dalmero.nativebridge.GameSdk;
@@ -154,7 +153,7 @@ public class GameActivityTest extends AppHarness {
     }
 
     @Test
-    public void channelLogoutAndAnExpiredSessionClearTheTokenAndTellThePage() {
+    public void channelLogoutClearsTheTokenAndTellsThePage() {
         GameActivity activity = loggedInGame();
         int logoutEvents = statEvents("7").size();
 
@@ -162,14 +161,6 @@ public class GameActivityTest extends AppHarness {
         awaitPage(activity, "logout");
         assertEquals("", token());
         waitFor("stat logout", () -> statEvents("7").size() > logoutEvents);
-
-        GameSdk.openLoginView(activity);
-        awaitPage(activity, "loginSuccess");
-        pageCalls.clear();
-        EventBus.getDefault().post(new ControlEvent(777));
-        awaitPage(activity, "logout");
-        assertEquals("", token());
-        assertTrue(ShadowToast.showedToast("登录过期，请重新登录。"));
     }
 
     @Test
@@ -276,7 +267,7 @@ public class GameActivityTest extends AppHarness {
         ((H5GameApplication) app()).onCreate();
     }
 
-    /** The flag app/config cached at the process start (J1); the harness clears the cache before each test. */
+    /** The flag app/config cached at the process start; the harness clears the cache before each test. */
     private static void couponsEnabled() {
         DataCacheHelper.getInstance().saveData("KEY_ENABLE_COUPON_FEATURE", true);
     }

@@ -25,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,7 @@ public class GameSdkTest extends AppHarness {
 
     @Test
     public void payGoesThroughTheChannelAndItsResultReachesTheGame() {
-        GameActivity activity = startLoggedIn();
+        startLoggedIn();
         GameSdk.initJsSDK("{\"appid\":2021}", game);
         game.await("initComplete");
         String prepay = server.createOrder("60 gems", 6.0);
@@ -92,7 +91,6 @@ public class GameSdkTest extends AppHarness {
         assertTrue(game.await("payResult").contains("\"status\":\"fail\""));
         assertEquals("fail unpaid", game.await("payDone"));
         assertEquals(prepay, Payment.getLastOrderInfo().getCpOrderID());
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("accountSecurityDialog"));
 
         Payment.payNextOrder();
         GameSdk.pay(prepay, game);

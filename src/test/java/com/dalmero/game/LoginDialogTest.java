@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23 login dialog, J21 find password, J20 change password, J19 confirm email. */
+/** The login dialog, finding and changing the password, and confirming the email. */
 public class LoginDialogTest extends UserCenterHarness {
 
     @Test

@@ -58,7 +58,7 @@ public abstract class UserCenterHarness extends AppHarness {
         return String.format("139%08d", (System.currentTimeMillis() * 100 + ++serial) % 100000000);
     }
 
-    /** Starts the game as a new channel player, whom the start logs in (J4). */
+    /** Starts the game as a new channel player, whom the start logs in through the channel. */
     protected void startAsNewPlayer() {
         String uid = unique("");
         User.setCurrentUser(uid, "player" + uid, "t" + uid);
@@ -82,7 +82,7 @@ public abstract class UserCenterHarness extends AppHarness {
 
     private void launch() {
         // app/config is fetched once a run (GameController is a singleton) and the cache is cleared
-        // before each test: put back the coupon flag the start cached (J1).
+        // before each test: put back the coupon flag the start cached from app/config.
         DataCacheHelper.getInstance().saveData("KEY_ENABLE_COUPON_FEATURE", true);
         game = startGame();
         // The page asks to log in when it loads, which gives GameSdk its LoginCallback (the activity).
@@ -202,7 +202,7 @@ public abstract class UserCenterHarness extends AppHarness {
 
     // ---- steps several jobs start from ----
 
-    /** Binds the phone in the bind-phone dialog shown (J15). */
+    /** Binds the phone in the bind-phone dialog shown. */
     protected void bindPhoneInDialog(String phone) {
         View v = dialog(BIND_PHONE);
         type(v, R.id.et_phone, phone);
@@ -211,7 +211,7 @@ public abstract class UserCenterHarness extends AppHarness {
         waitClosed(BIND_PHONE);
     }
 
-    /** Binds the email through the menu's bind-email dialog (J17). */
+    /** Binds the email through the menu's bind-email dialog. */
     protected void bindEmailFromMenu(String email) {
         tapMenu("绑定邮箱");
         View v = dialog(BIND_EMAIL);
@@ -222,7 +222,7 @@ public abstract class UserCenterHarness extends AppHarness {
         waitClosed(BIND_EMAIL);
     }
 
-    /** Registers by phone in the login dialog (J23) and waits for the game login. */
+    /** Registers by phone in the login dialog and waits for the game login. */
     protected void registerByPhone(String phone, String password) {
         View v = dialog(LOGIN);
         click(v, R.id.tv_register_by_phone);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 (native payment dialog) and J25 (H5 payment dialog), opened through DialogFragmentNavigator as
+ * The native payment dialog and the H5 payment dialog, opened through DialogFragmentNavigator as
  * GameController opens its dialogs, in a game started with a channel-login session.
  */
 public class PaymentDialogsTest extends AppHarness {
@@ -55,7 +55,7 @@ public class PaymentDialogsTest extends AppHarness {
     /** The WeChat SDK level the installed WeChat declares. */
     private static final int WECHAT_SDK_LEVEL = 0x27000D00;
 
-    /** J24 WeChat: pay/wechat/info -> the WeChat SDK's PayReq -> WeChat's answer at WXPayActivity -> pay/status -> the game. */
+    /** Native payment by WeChat: pay/wechat/info -> the WeChat SDK's PayReq -> WeChat's answer at WXPayActivity -> pay/status -> the game. */
     @Test
     public void weChatPaymentGoesThroughWeChatAndReachesTheGame() {
         GameActivity activity = startWithSession();
@@ -88,7 +88,7 @@ public class PaymentDialogsTest extends AppHarness {
         assertNotNull("unverified account: security prompt", activity.getFragmentManager().findFragmentByTag("accountSecurityDialog"));
     }
 
-    /** J24 Alipay: pay/alipay/info -> AcliPayReq.send (PayTask off the main thread) -> pay/status -> the game. */
+    /** Native payment by Alipay: pay/alipay/info -> AcliPayReq.send (PayTask off the main thread) -> pay/status -> the game. */
     @Test
     public void alipayPaymentReachesTheGame() {
         GameActivity activity = startWithSession();
@@ -125,7 +125,7 @@ public class PaymentDialogsTest extends AppHarness {
         waitFor("pay/cancel", () -> serverStatus(order).contains("\"status\":\"fail\""));
     }
 
-    /** J25: the pay page's GameboyPay object: Init answers the page, Track reports, PayResult -> pay/status -> the game. */
+    /** H5 payment: the pay page's GameboyPay object: Init answers the page, Track reports, PayResult -> pay/status -> the game. */
     @Test
     public void h5PaymentPageTalksToGameboyPayAndItsResultReachesTheGame() {
         GameActivity activity = startWithSession();

@@ -21,7 +21,14 @@ public class HttpHelper {
     /**
      * Callbacks run on the main thread.
      */
-    private static final Executor MAIN_THREAD_EXECUTOR = new Handler(Looper.getMainLooper())::post;
+    private static final Executor MAIN_THREAD_EXECUTOR = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     private static synchronized OkHttpClient getClient() {
         if (sClient == null) {

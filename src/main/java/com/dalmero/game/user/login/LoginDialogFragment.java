@@ -229,7 +229,7 @@ public class LoginDialogFragment extends BaseDialogFragment implements View.OnCl
 
     private void resetGetVerifyCodeState() {
         stopWaitPhoneVerifyMsg();
-        tvGetCode.setText(getString(R.string.login_get_verify_code));
+        tvGetCode.setText(getString(R.string.get_phone_verification_msg));
         tvGetCode.setEnabled(true);
     }
 
