@@ -115,10 +115,9 @@ public class GameSdkTest extends AppHarness {
     }
 
     /** Starts the app and waits until its channel login has given the game an auth code. */
-    private GameActivity startLoggedIn() {
-        GameActivity activity = startGame();
+    private void startLoggedIn() {
+        startGame();
         waitFor("channel login", () -> !DataCacheHelper.getInstance().getData("KEY_AUTH_CODE", "", String.class).isEmpty());
-        return activity;
     }
 
     /** A host game: records each callback as "name value". */
