@@ -2,37 +2,28 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
 public class NotificationCompat {
 
-    /**
-     * Channel used on API 26+, where a notification without a channel is not shown.
-     */
-    public static final String DEFAULT_CHANNEL_ID = "support_compat_default";
-
     public static class Builder {
         private final Notification.Builder builder;
 
         /**
-         * On API 26+ this creates (once) the channel DEFAULT_CHANNEL_ID and posts to it. A small
-         * icon is set because the framework rejects a notification without one.
+         * The channel is used from API 26 on; the caller creates it.
          */
-        public Builder(Context context) {
+        public Builder(Context context, String channelId) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (manager.getNotificationChannel(DEFAULT_CHANNEL_ID) == null) {
-                    manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID,
-                            "Notifications", NotificationManager.IMPORTANCE_LOW));
-                }
-                builder = new Notification.Builder(context, DEFAULT_CHANNEL_ID);
+                builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);
             }
-            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
         }
 
         public Builder setContentTitle(CharSequence title) {

@@ -1006,10 +1006,16 @@ public class GameController implements UnionContracts.View {
                     break;
                 case "logout":
                     // Exit is shown only when an activity is present and not finishing, so dialogs
-                    // never get attached to a dead window.
-                    if (isActive()) {
-                        exitQuickSDK();
-                    }
+                    // never get attached to a dead window. The call may come from a JS bridge
+                    // thread, and the exit dialog needs the main thread.
+                    mHandle.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isActive()) {
+                                exitQuickSDK();
+                            }
+                        }
+                    });
                     break;
                 case "pay":
                     mUnionPresenter.getQuickPayInfo(paramsString);
@@ -1102,13 +1108,22 @@ public class GameController implements UnionContracts.View {
     }
 
     /**
-     * This is not inside a try block. Bad JSON, or a missing type, makes the posted Runnable throw
-     * on the main thread. Defaults such as "1" are used when the value block is missing.
+     * Empty parameters are ignored and bad JSON is only logged. Defaults such as "1" are used when
+     * the value block is missing.
      */
     private void reportGameUserInfoToQuickSDK(String characterInfoStr) {
         String userver, uactor, ulevel;
         String trackType;
-        CharacterInfo characterInfo = new Gson().fromJson(characterInfoStr, CharacterInfo.class);
+        CharacterInfo characterInfo;
+        try {
+            characterInfo = new Gson().fromJson(characterInfoStr, CharacterInfo.class);
+        } catch (Exception e) {
+            LogUtil.e(e);
+            return;
+        }
+        if (characterInfo == null) {
+            return;
+        }
         trackType = characterInfo.getType();
         uactor = "不知道";
         ulevel = "1";
@@ -1123,11 +1138,11 @@ public class GameController implements UnionContracts.View {
         }
         // Only login and levelup are sent to the SDK, and neither marks role creation. Other types
         // are ignored.
-        if (trackType.equals("login")) {
+        if ("login".equals(trackType)) {
             setUserInfo(false, userver, uactor, ulevel);
-        } else if (trackType.equals("levelup")) {
+        } else if ("levelup".equals(trackType)) {
             setUserInfo(false, userver, uactor, ulevel);
-        } else if (trackType.equals("")) {
+        } else if ("".equals(trackType)) {
         }
     }
 
@@ -1363,13 +1378,15 @@ public class GameController implements UnionContracts.View {
     }
 
     /**
-     * Clears the activity reference so the static singleton does not hold the destroyed activity.
-     * The login lock is released so the next activity can start a login.
+     * Clears the activity reference so the static singleton does not hold the destroyed activity,
+     * and drops the loading dialog bound to it. The login lock is released so the next activity
+     * can start a login.
      */
     private void release() {
         if (mDialogFragmentNavigator != null) {
             mDialogFragmentNavigator = null;
         }
+        dismissLoadingDialog();
         mActivity = null;
         bLogining = false;
     }

@@ -54,6 +54,7 @@ public class CommonLayerTest extends AppHarness {
     @Test
     public void baseModelKeepsTheSessionUnderTheKeysOtherCodeReads() {
         DataCacheHelper cache = DataCacheHelper.getInstance();
+        assertNull(cache.getData("KEY_USER_ID", null, Long.class));
         BaseModel model = new BaseModel() {
             {
                 saveUserId(10001L);

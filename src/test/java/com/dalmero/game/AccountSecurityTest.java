@@ -3,6 +3,8 @@ package com.dalmero.game;
 import android.view.View;
 
 import com.dalmero.game.basic.cache.DataCacheHelper;
+import com.dalmero.game.user.authentication.ShowSafeEmailDialogFragment;
+import com.dalmero.game.user.authentication.ShowSafePhoneDialogFragment;
 import com.dalmero.nativebridge.GameSdk;
 import com.dalmero.nativebridge.listener.PayDoneCallback;
 
@@ -10,6 +12,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +70,7 @@ public class AccountSecurityTest extends UserCenterHarness {
         String code = smsAfter(second, () -> click(again, R.id.unbind_phone_unbind));
         type(again, R.id.et_unbind_phone_verify_msg, wrong(code));
         assertEquals("验证码错误", toastAfter(() -> click(again, R.id.bt_unbind_phone_verify_confirm)));
+        assertTrue("a new code can be asked for", again.findViewById(R.id.tv_get_unbind_phone_verify_msg).isEnabled());
         type(again, R.id.et_unbind_phone_verify_msg, code);
         assertEquals("解绑手机完成", toastAfter(() -> click(again, R.id.bt_unbind_phone_verify_confirm)));
         waitClosed(SAFE_PHONE);
@@ -73,14 +78,37 @@ public class AccountSecurityTest extends UserCenterHarness {
     }
 
     @Test
-    public void safePhoneRefusesToUnbindThePhoneTheAccountWasRegisteredWith() {
+    public void safePhoneRefusesToUnbindTheRegisteredPhoneAndItsCountdownEndsWithTheDialog() {
         startWithoutChannelLogin();
         open(801);
-        registerByPhone(newPhone(), "secret1");
+        String phone = newPhone();
+        registerByPhone(phone, "secret1");
         tapMenu("查看手机");
         View v = dialog(SAFE_PHONE);
         assertEquals("当前注册账号为手机号，不可进行解绑", toastAfter(() -> click(v, R.id.show_phone_unbind)));
         assertTrue(v.findViewById(R.id.show_phone_unbind).isShown());
+
+        Set<Thread> before = timerThreads();
+        smsAfter(phone, () -> click(v, R.id.show_phone_change_number));
+        Set<Thread> countdown = timerThreads();
+        countdown.removeAll(before);
+        assertFalse(countdown.isEmpty());
+        click(v, R.id.iv_unbind_phone_verify_close);
+        waitClosed(SAFE_PHONE);
+        waitFor("the countdown's end", () -> countdown.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** As the system makes them again after a configuration change, with no presenter handed in. */
+    @Test
+    public void safePhoneAndEmailDialogsMadeWithoutAPresenterShowTheAccount() {
+        startWithoutChannelLogin();
+        open(801);
+        String phone = newPhone();
+        registerByPhone(phone, "secret1");
+        ShowSafePhoneDialogFragment.newInstance().show(game.getFragmentManager(), "restoredPhone");
+        ShowSafeEmailDialogFragment.newInstance().show(game.getFragmentManager(), "restoredEmail");
+        assertTrue(text(dialog("restoredPhone"), R.id.show_phone_number).contains(phone));
+        assertTrue(showing("restoredEmail"));
     }
 
     @Test
@@ -156,5 +184,10 @@ public class AccountSecurityTest extends UserCenterHarness {
         GameSdk.pay(server.createOrder("60 元宝", 6), caller);
         waitFor("pay result", () -> payResults.size() == 3);
         assertFalse(showing(SECURITY));
+    }
+
+    /** The threads of the timers (ImprovedTimer) alive now. */
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).collect(Collectors.toSet());
     }
 }

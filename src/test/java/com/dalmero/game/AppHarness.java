@@ -115,6 +115,17 @@ public abstract class AppHarness {
         return (WebView) webView.getView();
     }
 
+    /** A WebView calls its JS objects on its own thread, not the main one; so may a host game call the SDK. */
+    protected static void fromPage(Runnable call) {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; replies from the server arrive on other threads. */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

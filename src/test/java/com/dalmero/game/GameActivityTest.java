@@ -2,7 +2,9 @@ package com.dalmero.game;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
@@ -18,6 +20,8 @@ import com.dalmero.base.update.UpdateService;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.game.basic.cache.DataCacheHelper;
 import com.dalmero.game.basic.utils.AppUtil;
+import com.dalmero.game.basicres.fragment.LoadingDialog;
+import com.dalmero.game.basicres.view.MessageNotifyWindow;
 import com.dalmero.nativebridge.GameSdk;
 import com.dalmero.stubs.StandInServer;
 import com.rysjxiaomi.Extend;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +182,45 @@ public class GameActivityTest extends AppHarness {
 
         GameSdk.track(GameSdk.TRACK_TYPE_LOGIN, "S3", "CoreHero", "13");
         waitFor("channel role", () -> "13".equals(User.getLastRoleInfo().getGameUserLevel()));
+
+        // Without parameters or without a type, nothing is reported.
+        activity.new GameJsInterface().trackCharacterInfo("");
+        activity.new GameJsInterface().trackCharacterInfo("{\"value\":{\"server\":\"S4\",\"name\":\"CoreHero\",\"level\":\"14\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13", User.getLastRoleInfo().getGameUserLevel());
+    }
+
+    @Test
+    public void loadingIsShownOnTheActivityThatFollowsADestroyedOne() {
+        startGame();
+        GameController.getInstance().showLoadingDialog();
+        controller.pause().stop().destroy();
+
+        GameActivity next = startGame();
+        GameController.getInstance().showLoadingDialog();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof LoadingDialog && shown.isShowing()
+                && ((ContextWrapper) shown.getContext()).getBaseContext() == next));
+    }
+
+    /** The banner (and the notice window of the promotions) is cancelled by its timer's thread, then shown or cancelled again before the removal runs. */
+    @Test
+    public void noticeWindowsTakeACancelFromTheTimerFollowedByAShowOrACancel() {
+        GameActivity activity = startGame();
+        MessageNotifyWindow banner = new MessageNotifyWindow.Builder().with(activity).setContent("notice").setDuration(60000L).build();
+        banner.show();
+        fromPage(banner::cancel);
+        banner.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(banners().stream().noneMatch(shown -> "notice".contentEquals(((TextView) shown.findViewById(R.id.tv_message)).getText())));
+
+        TextView content = new TextView(activity);
+        com.dalmero.game.user.promotions.MessageNotifyWindow notice = new com.dalmero.game.user.promotions.MessageNotifyWindow.Builder()
+                .with(activity).setContent(content).setDuration(60000L).build();
+        notice.show();
+        fromPage(notice::cancel);
+        notice.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(content));
     }
 
     @Test
@@ -246,8 +290,14 @@ public class GameActivityTest extends AppHarness {
         info.putString("url", base() + "download/missing.apk");
         intent.putExtra("UpdateInfo", info);
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel("STGameUpdateServiceNotify"));
 
         waitFor("toast", () -> ShadowToast.showedToast("下载遇到问题，请重试"));
+
+        // Restarted by the system after its process was killed, the service has no intent and stops.
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     // ---- helpers ----

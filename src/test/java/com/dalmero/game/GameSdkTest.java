@@ -3,6 +3,7 @@ package com.dalmero.game;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.dalmero.base.GameBaseApi;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.comment.NetConfig;
 import com.dalmero.game.basic.cache.DataCacheHelper;
@@ -64,7 +65,7 @@ public class GameSdkTest extends AppHarness {
         startGame();
         GameSdk.quickSDK(game);
 
-        GameSdk.logout();
+        fromPage(() -> GameBaseApi.executeGameBridge("logout", "")); // as a host's JS bridge calls it, off the main thread
         waitFor("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出游戏?", shadowOf(exit).getMessage().toString());

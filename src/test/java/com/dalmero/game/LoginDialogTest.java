@@ -3,6 +3,7 @@ package com.dalmero.game;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dalmero.base.GameController;
 import com.dalmero.base.support.WXLoginEntryActivity;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.game.basic.cache.DataCacheHelper;
@@ -149,6 +150,18 @@ public class LoginDialogTest extends UserCenterHarness {
         logoutFromMenu();
         open(801);
         passwordLogin(name, "secret2");
+    }
+
+    /** The session found active while the find-password dialog lies over the login dialog: the login dialog goes. */
+    @Test
+    public void anActiveSessionClosesTheLoginDialogUnderAnotherDialog() {
+        startWithoutChannelLogin();
+        open(801);
+        open(805);
+        assertTrue(showing(FIND_PASSWORD));
+        GameController.getInstance().showUserActive();
+        assertFalse(showing(LOGIN));
+        assertTrue(showing(FIND_PASSWORD));
     }
 
     @Test

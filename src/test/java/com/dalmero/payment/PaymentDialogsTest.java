@@ -1,10 +1,12 @@
 package com.dalmero.payment;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import com.dalmero.comment.NetConfig;
 import com.dalmero.game.AppHarness;
 import com.dalmero.game.GameActivity;
 import com.dalmero.game.R;
+import com.dalmero.game.basicres.fragment.LoadingDialog;
 import com.dalmero.payment.data.PaymentModel;
 import com.dalmero.payment.h5_pay.H5PaymentDialogFragment;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -93,12 +96,7 @@ public class PaymentDialogsTest extends AppHarness {
     public void alipayPaymentReachesTheGame() {
         GameActivity activity = startWithSession();
         String order = server.createOrder("月卡", 30.0);
-        DialogFragment dialog = openPaymentDialog(activity, order, "月卡", 30.0);
-        PayTask.payNextOrder();
-        click(dialog, R.id.layout_payment_ali);
-        click(dialog, R.id.btn_pay);
-
-        untilAlipayHolds(order);
+        DialogFragment dialog = payByAlipay(activity, order);
         server.setOrderPaid(order);
         System.gc(); // the user spends a while in Alipay
         assertPaymentReachedTheGame(activity, dialog, "success");
@@ -138,6 +136,11 @@ public class PaymentDialogsTest extends AppHarness {
         fromPage(() -> gameboyPay.Init("onPayInit"));
         waitFor("Init's answer", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onPayInit({"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("'token':'" + new PaymentModel().getToken() + "', 'prepay':'" + order + "', 'sdk':true"));
+        // A page of another host, which the pay page led to, is given nothing.
+        page.loadUrl("http://pay.example.com/next.html");
+        fromPage(() -> gameboyPay.Init("onPayInit"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://pay.example.com/next.html", shadowOf(page).getLastLoadedUrl());
 
         fromPage(() -> gameboyPay.Track("pay_start", "wechat"));
         server.setOrderPaid(order);
@@ -145,6 +148,17 @@ public class PaymentDialogsTest extends AppHarness {
         assertPaymentReachedTheGame(activity, dialog, "success");
         waitFor("the payment's stat events", () -> payStats(order).size() == 2);
         assertEquals(Arrays.asList("1:2", "2:2"), payStats(order)); // type 2 = WeChat
+    }
+
+    /** Alipay's success while offline: the game hears the status is unknown, and the spinner goes with the dialog. */
+    @Test
+    public void alipaySuccessWhileOfflineReachesTheGameAndTakesTheSpinnerAway() {
+        GameActivity activity = startWithSession();
+        String order = server.createOrder("月卡", 30.0);
+        DialogFragment dialog = payByAlipay(activity, order);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertPaymentReachedTheGame(activity, dialog, "unknown");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof LoadingDialog && shown.isShowing()));
     }
 
     /** A PayResult without the order ("undefined" from the page) asks for the dialog's own order; unpaid, it is cancelled. */
@@ -175,6 +189,16 @@ public class PaymentDialogsTest extends AppHarness {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("paymentDialog");
     }
 
+    /** Pays the order by Alipay in the payment dialog; Alipay then holds it, as while the user pays. */
+    private DialogFragment payByAlipay(GameActivity activity, String order) {
+        DialogFragment dialog = openPaymentDialog(activity, order, "月卡", 30.0);
+        PayTask.payNextOrder();
+        click(dialog, R.id.layout_payment_ali);
+        click(dialog, R.id.btn_pay);
+        untilAlipayHolds(order);
+        return dialog;
+    }
+
     /** As a caller would, with the pay/info reply's select_url and the reply itself. */
     private DialogFragment openH5PaymentDialog(GameActivity activity, String order) {
         String payInfo = "{\"result\":{\"prepay_id\":\"" + order + "\",\"title\":\"月卡\",\"fee_pay\":30.0}}";
@@ -201,17 +225,6 @@ public class PaymentDialogsTest extends AppHarness {
         waitFor("the game's pay callback", () -> gameHeard(activity).contains("payResult"));
         assertTrue(gameHeard(activity), gameHeard(activity).contains("\"status\":\"" + status + "\""));
         assertFalse(dialog.isAdded());
-    }
-
-    /** A WebView calls its JS objects on its own thread, not the main one. */
-    private static void fromPage(Runnable call) {
-        Thread bridge = new Thread(call, "JavaBridge");
-        bridge.start();
-        try {
-            bridge.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Intent nextStartedActivity(String what) {

@@ -587,9 +587,9 @@ public class CorePresenter implements CoreContracts.Presenter {
                     mView.updateNotificationRedPoint();
                 }
 
-                // An empty list has already cleared the usable flag above and produces no notice.
-                // A null list passes saveCouponsState but would throw here.
-                if (couponArrayList.isEmpty()) {
+                // An empty or missing list has already cleared the usable flag above and produces
+                // no notice.
+                if (couponArrayList == null || couponArrayList.isEmpty()) {
                     return;
                 }
 

@@ -50,12 +50,7 @@ public class DialogFragmentNavigator {
      * Dismiss login dialog.
      */
     public void dismissLoginDialogFragment() {
-        // Despite the method name, this dismisses whichever dialog was shown last, not just the
-        // login one. The tag lookup runs only when nothing has been shown yet.
-        Fragment loginFragment = mCurrentDialogFragment;
-        if (mCurrentDialogFragment == null) {
-            loginFragment = mFragmentManager.findFragmentByTag(DIALOG_LOGIN_TAG);
-        }
+        Fragment loginFragment = mFragmentManager.findFragmentByTag(DIALOG_LOGIN_TAG);
         // The cast assumes the fragment found under the login tag is a DialogFragment.
         if (loginFragment != null && loginFragment.isAdded() && loginFragment.isVisible()) {
             ((DialogFragment) loginFragment).dismissAllowingStateLoss();

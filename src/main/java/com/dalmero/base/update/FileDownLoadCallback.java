@@ -45,6 +45,7 @@ public abstract class FileDownLoadCallback implements Callback {
             fos = new FileOutputStream(mFile);
         } catch (Exception e) {
             onFailure(ErrorInfo.ERROR_STORAGE.getMessage());
+            is.close();
             return;
         }
 
@@ -64,10 +65,13 @@ public abstract class FileDownLoadCallback implements Callback {
             LogUtil.e(e);
             onFailure(ErrorInfo.ERROR_IO.getMessage());
         } finally {
-            if (is != null) {
-                is.close();
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         }
     }
 

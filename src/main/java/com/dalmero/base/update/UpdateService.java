@@ -1,9 +1,11 @@
 package com.dalmero.base.update;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -49,7 +51,8 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mContext = this;
 
-        Bundle bundle = intent.getBundleExtra("UpdateInfo");
+        // A sticky restart after the process was killed brings no intent.
+        Bundle bundle = intent == null ? null : intent.getBundleExtra("UpdateInfo");
 
         if (bundle != null) {
             String title = bundle.getString("title", "发现新的版本");
@@ -88,7 +91,7 @@ public class UpdateService extends Service {
         File saveFile = new File(dir, fileName);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(100000, TimeUnit.SECONDS) //设置超时时间
+                .connectTimeout(100000, TimeUnit.MILLISECONDS) //设置超时时间
                 .build();
 
         Request request = new Request.Builder()
@@ -150,11 +153,15 @@ public class UpdateService extends Service {
      */
     public void initNotification(String title, String detail) {
 
-        builder = new NotificationCompat.Builder(mContext)
+        notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_LOW));
+        }
+        builder = new NotificationCompat.Builder(mContext, channelId)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentText(detail)
                 .setContentTitle(title)
                 .setProgress(MAX_PROGRESS, 0, false);
-        notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFY_ID, builder.build());
     }
 

@@ -42,10 +42,11 @@ public class StatisticsServiceImpl implements IStatisticsService {
     }
 
     /**
-     * After this every call is a no-op until the process restarts; there is no way to add
-     * platforms back.
+     * Stops the platforms first, so no heartbeat outlives them. After this every call is a no-op
+     * until the process restarts; there is no way to add platforms back.
      */
     public void release() {
+        onGameStop();
         mStatServices.clear();
     }
 

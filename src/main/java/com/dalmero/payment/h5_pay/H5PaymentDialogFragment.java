@@ -377,7 +377,8 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
                 reportError("PAY_JS_SDK", "Init callbackFunctionName is empty.");
             }
             LogUtil.d("JSPayInterface call Init() " + callbackFunctionName);
-            if (isActive()) {
+            // The callback name goes into a script, so only a plain function name is taken.
+            if (isActive() && callbackFunctionName != null && callbackFunctionName.matches("[\\w$.]+")) {
                 executePayInitJsCallback(callbackFunctionName);
             }
         }
@@ -427,7 +428,10 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
             mPayWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPayWebView != null) {
+                    // The token goes only to a page of the pay page's own host, not to any page
+                    // the pay page led to.
+                    String pageUrl = mPayWebView == null ? null : mPayWebView.getUrl();
+                    if (pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(selectUrl).getHost())) {
                         mPayWebView.loadUrl(url);
                     }
                 }

@@ -185,8 +185,10 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
             @Override
             public void onSuccess() {
                 // SDK success is not treated as final; the server is asked for the real order
-                // status, and that query shows its own dialog.
-                queryPayStatus(prepay_id);
+                // status, and that query shows its own dialog, so only while the view is there.
+                if (mView.isActive()) {
+                    queryPayStatus(prepay_id);
+                }
             }
         });
     }
@@ -216,19 +218,24 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
 
             @Override
             public void onSuccess() {
-                queryPayStatus(prepay_id);
+                if (mView.isActive()) {
+                    queryPayStatus(prepay_id);
+                }
             }
         });
     }
 
     @Override
     public void queryPayStatus(String prepayid) {
+        // The dialog from payBy* may still be up, so each early exit takes it away.
         if (!NetworkUtil.isConnected(ContextHolder.getAppContext())) {
+            mView.dismissLoadingDialog();
             mView.showQueryPayStatusFailed("网络连接失败，请检查网络后重试");
             return;
         }
         final String token = getToken();
         if (TextUtils.isEmpty(token)) {
+            mView.dismissLoadingDialog();
             mView.showLogOut();
             return;
         }

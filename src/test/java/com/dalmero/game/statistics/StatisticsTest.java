@@ -26,6 +26,7 @@ import java.util.Map;
 
 import static com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GameOwnPlatformTrackEventType.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StatisticsTest extends AppHarness {
@@ -116,8 +117,11 @@ public class StatisticsTest extends AppHarness {
 
         server.setStatFailing(false);
         int before = server.statEvents().size();
+        File partlyWritten = new File(logsFolder, "0-partly-written");
+        Files.write(partlyWritten.toPath(), "{\"event\":".getBytes(StandardCharsets.UTF_8));
         stats.onGameStart("501");
         waitFor("resend", () -> !log.exists() && since(before).size() == 2);
+        assertFalse(partlyWritten.exists());
         Map<String, String> resent = event(since(before), EVENT_LOGIN);
         assertEquals(saved.get("actualtime").getAsString(), resent.get("actualtime"));
         assertEquals("501", event(since(before), EVENT_HEART_BEAT).get("uid"));

@@ -37,23 +37,22 @@ public class SharedPreferencesHelper implements DataCache {
         // Key经过BASE64编码后存储。
         name = new String(Base64.encode(name.getBytes(), Base64.NO_WRAP));
 
-        // Dispatch is by simple class name; a null or mistyped defaultValue for a primitive getter
-        // throws on unboxing.
+        // Dispatch is by simple class name; a missing key gives defaultValue, which may be null.
         switch (clazz.getSimpleName()) {
             case "String":
                 result = sharedPreferences.getString(name, (String) defaultValue);
                 break;
             case "Integer":
-                result = sharedPreferences.getInt(name, (Integer) defaultValue);
+                result = sharedPreferences.contains(name) ? sharedPreferences.getInt(name, 0) : defaultValue;
                 break;
             case "Float":
-                result = sharedPreferences.getFloat(name, (Float) defaultValue);
+                result = sharedPreferences.contains(name) ? sharedPreferences.getFloat(name, 0) : defaultValue;
                 break;
             case "Long":
-                result = sharedPreferences.getLong(name, (Long) defaultValue);
+                result = sharedPreferences.contains(name) ? sharedPreferences.getLong(name, 0) : defaultValue;
                 break;
             case "Boolean":
-                result = sharedPreferences.getBoolean(name, (Boolean) defaultValue);
+                result = sharedPreferences.contains(name) ? sharedPreferences.getBoolean(name, false) : defaultValue;
                 break;
             default:
                 result = defaultValue;
@@ -75,7 +74,7 @@ public class SharedPreferencesHelper implements DataCache {
         // Key经过BASE64编码后存储。
         name = new String(Base64.encode(name.getBytes(), Base64.NO_WRAP));
 
-        // Values of other types, and null, are silently not saved.
+        // Null removes the key; values of other types are silently not saved.
         if (value instanceof String) {
             sharedPreferences.edit().putString(name, (String) value).apply();
         } else if (value instanceof Integer) {
@@ -86,6 +85,8 @@ public class SharedPreferencesHelper implements DataCache {
             sharedPreferences.edit().putLong(name, (Long) value).apply();
         } else if (value instanceof Boolean) {
             sharedPreferences.edit().putBoolean(name, (Boolean) value).apply();
+        } else if (value == null) {
+            sharedPreferences.edit().remove(name).apply();
         }
     }
 }

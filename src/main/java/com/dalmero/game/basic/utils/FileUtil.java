@@ -100,10 +100,15 @@ public class FileUtil
         // Opened without append, so any existing content is overwritten. The bytes use the
         // platform default charset.
         FileOutputStream fos = new FileOutputStream(targetFile.getAbsolutePath());
-        fos.write(data.getBytes());
-        fos.flush();
-        // Close runs only when write succeeds; a thrown write leaves the stream open.
-        fos.close();
+        try
+        {
+            fos.write(data.getBytes());
+            fos.flush();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**
@@ -131,11 +136,17 @@ public class FileUtil
             byte[] bytes = new byte[1024];
             int len;
             // Loops until read returns -1; a zero-length read is not expected on a file stream.
-            while ((len = fis.read(bytes)) > 0)
+            try
             {
-                bos.write(bytes, 0, len);
+                while ((len = fis.read(bytes)) > 0)
+                {
+                    bos.write(bytes, 0, len);
+                }
             }
-            fis.close();
+            finally
+            {
+                fis.close();
+            }
             // Decodes with the platform default charset, which matches what saveFileToStorage
             // writes.
             result = new String(bos.toByteArray());

@@ -94,28 +94,25 @@ public class MessageNotifyWindow {
     }
 
     /**
-     * Callable from the timer's thread, so view removal is posted to the UI thread, while
-     * messageShowing is reset right away.
+     * Callable from the timer's thread, so the timer, the view removal and messageShowing are all
+     * handled on the UI thread, where show() runs. A finishing activity still gets its view
+     * removed.
      */
     public void cancel() {
 
-        stopWaitCancel();
-
-        // If the activity is already finishing, the view is not removed here and contentView stays
-        // set.
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    stopWaitCancel();
                     if(null!=windowManager && null!=contentView){
                         windowManager.removeViewImmediate(contentView);
                         contentView = null;
                     }
+                    messageShowing = false;
                 }
             });
         }
-
-        messageShowing = false;
     }
 
     /**

@@ -230,6 +230,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
     @Override
     public void showLogOut() {
         // Dismissal comes before the event with code 777 is posted.
+        stopWaitPhoneVerifyMsg();
         dismissAllowingStateLoss();
         ControlEvent controlEvent = new ControlEvent(777);
         EventBus.getDefault().post(controlEvent);

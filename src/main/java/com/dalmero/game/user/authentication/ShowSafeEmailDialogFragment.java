@@ -56,7 +56,11 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-       
+        if(null == mPresenter){
+            // Create a default presenter only when none was injected through setPresenter. initView
+            // calls mPresenter in onCreateView, so it is made here, before the view is created.
+            mPresenter = new EmailPresenter(new VerifyModel(), this);
+        }
 
     }
 
@@ -64,12 +68,6 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         LogUtil.d("ShowSafeEmailDialogFragment onViewStateRestored");
-        if(null == mPresenter){
-            // Create a default presenter only when none was injected through setPresenter. This
-            // runs after onCreateView, and initView already calls mPresenter, so a presenter must
-            // be set before the view is created.
-            mPresenter = new EmailPresenter(new VerifyModel(), this);
-        }
 
     }
 

@@ -58,19 +58,24 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        
+        if(null == mPresenter){
+            // Create a default presenter only when none was injected. initView needs mPresenter in
+            // onCreateView, so it is made here, before the view is created.
+            mPresenter = new PhonePresenter(new VerifyModel(), this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Every way out of the dialog ends here, so no countdown outlives it.
+        stopWaitPhoneVerifyMsg();
+        super.onDestroy();
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         LogUtil.d("ShowSafePhoneDialogFragment onViewStateRestored");
-        if(null == mPresenter){
-            // Create a default presenter only when none was injected. initView runs earlier in
-            // onCreateView and already needs mPresenter, so it must be set before the view is
-            // created.
-            mPresenter = new PhonePresenter(new VerifyModel(), this);
-        }
 
     }
 
@@ -222,6 +227,8 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     @Override
     public void showUnbindPhoneError(String msg) {
         ToastUtil.showApplicationToast(TextUtils.isEmpty(msg)?"解绑手机失败":msg);
+        // The countdown was stopped on submit, so the button is freed for a new code.
+        resetGetVerifyCodeState();
     }
 
     @Override

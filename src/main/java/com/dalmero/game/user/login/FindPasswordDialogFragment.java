@@ -346,6 +346,7 @@ public class FindPasswordDialogFragment extends BaseDialogFragment implements Vi
 
     @Override
     public void showLogOut() {
+        stopWaitPhoneVerifyMsg();
         dismissAllowingStateLoss();
         ControlEvent controlEvent = new ControlEvent(777);
         EventBus.getDefault().post(controlEvent);

@@ -132,29 +132,26 @@ public class MessageNotifyWindow {
     }
 
      /**
-      * Stops the timer, then removes the view on the UI thread, because the timer may call
-      * cancel() from another thread.
+      * Stops the timer and removes the view on the UI thread, where show() runs, because the timer
+      * may call cancel() from another thread. A finishing activity still gets its view removed.
       */
      public void cancel() {
 
-        stopWaitCancel();
-
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (windowManager != null) {
+                    stopWaitCancel();
+                    if (windowManager != null && contentView != null) {
                         windowManager.removeViewImmediate(contentView);
                         // The view reference is cleared once removed, so a later show() on this
                         // instance logs an error and returns.
                         contentView = null;
                     }
+                    messageShowing = false;
                 }
             });
         }
-
-         // The flag is reset straight away, even though the removal runs later on the UI thread.
-         messageShowing = false;
     }
 
     private void waitCancel(long duration) {

@@ -11,6 +11,7 @@ import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.G
 import com.dalmero.game.statistics.platform.own.bean.LogInfo;
 import com.dalmero.game.statistics.platform.own.listener.ReTrackCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.List;
@@ -184,8 +185,16 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
             return;
         }
 
-        // The retry count lives inside the file, so it survives between ticks.
-        final LogInfo info = gSon.fromJson(logStr, LogInfo.class);
+        // The retry count lives inside the file, so it survives between ticks. A file that is not
+        // a log, such as one partly written, can never be resent either.
+        final LogInfo info;
+        try {
+            info = gSon.fromJson(logStr, LogInfo.class);
+        } catch (JsonSyntaxException e) {
+            LogUtil.d("logStr is not a log, delete file：" + logFilePath);
+            FileUtil.deleteFile(logFilePath);
+            return;
+        }
         StatServiceRequester.getInstance().reTrackEvent(String.valueOf(appId), info, new ReTrackCallback() {
             @Override
             public void onSuccess() {

@@ -186,12 +186,12 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
         //TD GA
         TDGAVirtualCurrency.onChargeSuccess(orderId);
 
-        // The price is sent in fen, truncated: 6.99 becomes (int)(699.0000...) = 699, but a value
-        // stored just below, such as 698.9999, drops to 698.
+        // The price is sent in fen, rounded, since 100 times a price such as 6.99 may land just
+        // below the whole number.
         String payType=getPayTypeName(payWay);
 
         //TD adTrack
-        TalkingDataAppCpa.onPay(chid, orderId, (int)(100*price), "CNY", payType);
+        TalkingDataAppCpa.onPay(chid, orderId, (int) Math.round(100*price), "CNY", payType);
     }
 
 
