@@ -185,10 +185,8 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
             @Override
             public void onSuccess() {
                 // SDK success is not treated as final; the server is asked for the real order
-                // status, and that query shows its own dialog, so only while the view is there.
-                if (mView.isActive()) {
-                    queryPayStatus(prepay_id);
-                }
+                // status, and that query shows its own dialog.
+                queryPayStatus(prepay_id);
             }
         });
     }
@@ -218,15 +216,18 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
 
             @Override
             public void onSuccess() {
-                if (mView.isActive()) {
-                    queryPayStatus(prepay_id);
-                }
+                queryPayStatus(prepay_id);
             }
         });
     }
 
     @Override
     public void queryPayStatus(String prepayid) {
+        // The payment app may answer after the user left the payment screen; its view then shows
+        // nothing more.
+        if (!mView.isActive()) {
+            return;
+        }
         // The dialog from payBy* may still be up, so each early exit takes it away.
         if (!NetworkUtil.isConnected(ContextHolder.getAppContext())) {
             mView.dismissLoadingDialog();
