@@ -73,7 +73,7 @@ public class GameSdk {
      * Only registers the listener; no bridge call is made here.
      */
     public static void quickSDK(final QuickCallback callback) {
-        resultCallback.setmQuickCallback(callback);
+        resultCallback.setQuickCallback(callback);
     }
 
     public static void logout() {

@@ -32,8 +32,8 @@ class ResultCallback implements GameBaseApiCallback {
         payDoneCallback = callback;
     }
 
-    public void setmQuickCallback(QuickCallback mQuickCallback) {
-        this.mQuickCallback = mQuickCallback;
+    public void setQuickCallback(QuickCallback quickCallback) {
+        this.mQuickCallback = quickCallback;
     }
 
     /**
