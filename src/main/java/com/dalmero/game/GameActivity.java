@@ -112,13 +112,13 @@ public class GameActivity extends BaseActivity implements LoginCallback, PayDone
     }
 
     @Override
-    public void initComplete(String code) {
-        sendToPage("initComplete", code);
+    public void initComplete(String result) {
+        sendToPage("initComplete", result);
     }
 
     @Override
-    public void payResult(String code) {
-        sendToPage("payResult", code);
+    public void payResult(String result) {
+        sendToPage("payResult", result);
     }
 
     @Override

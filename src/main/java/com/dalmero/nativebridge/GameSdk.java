@@ -143,14 +143,14 @@ public class GameSdk {
         });
     }
 
-    public static void initJsSDK(final String userInfo, final JsSDKCallback jsSDKCallback) {
+    public static void initJsSDK(final String initParams, final JsSDKCallback jsSDKCallback) {
         // 设置JS SDK 回调
         resultCallback.setInitJsCallback(jsSDKCallback);
         // 执行bridge操作
         mSDKHandler.post(new Runnable() {
             @Override
             public void run() {
-                GameBaseApi.executeGameBridge("init", userInfo);
+                GameBaseApi.executeGameBridge("init", initParams);
             }
         });
 

@@ -169,13 +169,13 @@ public class GameSdkTest extends AppHarness {
         }
 
         @Override
-        public void initComplete(String code) {
-            heard.add("initComplete " + code);
+        public void initComplete(String result) {
+            heard.add("initComplete " + result);
         }
 
         @Override
-        public void payResult(String code) {
-            heard.add("payResult " + code);
+        public void payResult(String result) {
+            heard.add("payResult " + result);
         }
 
         @Override

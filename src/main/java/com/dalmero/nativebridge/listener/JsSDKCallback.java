@@ -5,9 +5,9 @@ package com.dalmero.nativebridge.listener;
  */
 public interface JsSDKCallback {
 
-    void initComplete(String code);
+    void initComplete(String result);
 
-    void payResult(String code);
+    void payResult(String result);
 
     void reload();
 
