@@ -68,24 +68,24 @@ public interface CoreContracts {
         void logOut();
 
         //初始化
-        void initJsSDK(String requestId, String params);
+        void initJsSDK(String host, String config);
 
         /**
-         * Native init takes only a request id, while initJsSDK also takes a params string.
+         * Native init takes only the config string, while initJsSDK also takes the host.
          */
-        void initNativeSdk(String requestID);
+        void initNativeSdk(String config);
 
         //初始化获取配置
-        void getAppConfig(int defaultDialogName, String currencyType);
+        void getAppConfig(int appId, String channel);
 
         //获取包含认证的用户信息（user,phone ..）
         void checkUserDetail();
 
         //获取验证码
-        void getNativeAuthCode(int type, String params);
+        void getNativeAuthCode(int appId, String token);
 
         //H5获取验证码
-        void getJsAuthCode(int type, String requestId);
+        void getJsAuthCode(int appId, String token);
 
         //支付
         void getPayInfo(String prepayId);
@@ -114,10 +114,10 @@ public interface CoreContracts {
         void getUserVerifyInfo();
 
         /**
-         * fromCache chooses between cached data and fresh data, going by the name.
+         * isLogin adds the account items to the menu.
          */
-        List<ControlItem> getControlListData(boolean fromCache);
+        List<ControlItem> getControlListData(boolean isLogin);
 
-        void checkPromotionNotification(int type);
+        void checkPromotionNotification(int appId);
     }
 }
