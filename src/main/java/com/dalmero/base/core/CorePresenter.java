@@ -484,12 +484,12 @@ public class CorePresenter implements CoreContracts.Presenter {
             list.add(infoPhone);
 
             // 绑定邮箱/查看邮箱
-            ControlItem emailPhone = new ControlItem("绑定邮箱", R.mipmap.email, 6);
+            ControlItem infoEmail = new ControlItem("绑定邮箱", R.mipmap.email, 6);
             if (isEmailVerified()) {
-                emailPhone.setName("查看邮箱");
-                emailPhone.setActionTag(7);
+                infoEmail.setName("查看邮箱");
+                infoEmail.setActionTag(7);
             }
-            list.add(emailPhone);
+            list.add(infoEmail);
 
             // 修改密码
             ControlItem infoPWD = new ControlItem("修改密码", R.mipmap.password, 9);
