@@ -141,9 +141,9 @@ public class CoreModel extends BaseModel {
      */
     public void initNativeSDK(String config,
                           final CoreRequestListener<InitResult> baseListener) {
-        ApiService.NativeSDKApi jsSDKApi = HttpHelper.createApi(ApiService.NativeSDKApi.class,
+        ApiService.NativeSDKApi nativeSDKApi = HttpHelper.createApi(ApiService.NativeSDKApi.class,
                 NetConfig.GAME_API_BASE_URL);
-        Call<InitResult> initResultCall = jsSDKApi.initNativeSDK(config);
+        Call<InitResult> initResultCall = nativeSDKApi.initNativeSDK(config);
         initResultCall.enqueue(new Callback<InitResult>() {
             @Override
             public void onResponse(Call<InitResult> call, Response<InitResult> response) {
@@ -326,8 +326,8 @@ public class CoreModel extends BaseModel {
                               String token,
                               final CoreRequestListener<PayInfo> baseListener) {
         ApiService.PayApi payApi = HttpHelper.createApi(ApiService.PayApi.class, NetConfig.GAME_API_BASE_URL);
-        Call<PayInfo> authCodeResultCall = payApi.getPayInfo(orderData, token, "android", String.valueOf(4), AppUtil.getPackageName(ContextHolder.getAppContext()));
-        authCodeResultCall.enqueue(new Callback<PayInfo>() {
+        Call<PayInfo> payInfoCall = payApi.getPayInfo(orderData, token, "android", String.valueOf(4), AppUtil.getPackageName(ContextHolder.getAppContext()));
+        payInfoCall.enqueue(new Callback<PayInfo>() {
             @Override
             public void onResponse(Call<PayInfo> call, Response<PayInfo> response) {
                 if (baseListener != null) {
@@ -367,8 +367,8 @@ public class CoreModel extends BaseModel {
                            String token,
                            final CoreRequestListener<PayInfo> baseListener) {
         ApiService.PayApi payApi = HttpHelper.createApi(ApiService.PayApi.class, NetConfig.GAME_API_BASE_URL);
-        Call<PayInfo> authCodeResultCall = payApi.getQuickPayInfo(orderData, token, "android", String.valueOf(4), AppUtil.getPackageName(ContextHolder.getAppContext()));
-        authCodeResultCall.enqueue(new Callback<PayInfo>() {
+        Call<PayInfo> payInfoCall = payApi.getQuickPayInfo(orderData, token, "android", String.valueOf(4), AppUtil.getPackageName(ContextHolder.getAppContext()));
+        payInfoCall.enqueue(new Callback<PayInfo>() {
             @Override
             public void onResponse(Call<PayInfo> call, Response<PayInfo> response) {
                 if (baseListener != null) {
