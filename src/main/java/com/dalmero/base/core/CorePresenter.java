@@ -738,11 +738,11 @@ public class CorePresenter implements CoreContracts.Presenter {
 
     private IStatisticsService getStatisticsService() {
         IStatisticsService service = null;
-        Object object = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
+        Object component = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
         // The router returns an untyped object, so it is type-checked before the cast and null is
         // returned on any mismatch.
-        if (object != null && object instanceof IStatisticsService) {
-            service = (IStatisticsService) object;
+        if (component != null && component instanceof IStatisticsService) {
+            service = (IStatisticsService) component;
         } else {
             LogUtil.e("LoginPresenter getStatisticsService error, not found available IStatisticsService.");
         }

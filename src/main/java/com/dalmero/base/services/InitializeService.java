@@ -60,9 +60,9 @@ public class InitializeService extends IntentService {
 
     private IStatisticsService getStatisticsService() {
         IStatisticsService service = null;
-        Object obj = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
-        if (obj != null && obj instanceof IStatisticsService) {
-            service = (IStatisticsService) obj;
+        Object component = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
+        if (component != null && component instanceof IStatisticsService) {
+            service = (IStatisticsService) component;
         } else {
             LogUtil.e("InitializeService getStatisticsService error, not found available IStatisticsService.");
         }

@@ -58,9 +58,9 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 
     private IPaymentCenterService getPaymentCenterService() {
         IPaymentCenterService service = null;
-        Object obj =  ComponentRouter.getInstance().getService(IPaymentCenterService.class.getSimpleName());
-        if (obj != null && obj instanceof IPaymentCenterService) {
-            service = (IPaymentCenterService) obj;
+        Object component =  ComponentRouter.getInstance().getService(IPaymentCenterService.class.getSimpleName());
+        if (component != null && component instanceof IPaymentCenterService) {
+            service = (IPaymentCenterService) component;
         } else {
             LogUtil.e("WXPayActivity getPaymentCenterService error, not found available IPaymentCenterService.");
         }
