@@ -8,6 +8,7 @@ import com.dalmero.comment.GameConfig;
 import com.dalmero.comment.events.LoginEvent;
 import com.dalmero.game.basic.utils.LogUtil;
 import org.greenrobot.eventbus.EventBus;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -55,7 +56,7 @@ public class WXLoginEntryActivity extends Activity implements IWXAPIEventHandler
 
             LogUtil.d("onWXResp, getType() = " + baseResp.getType());
 
-            if (baseResp.getType() == 1) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 
                 switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
