@@ -229,7 +229,7 @@ public class GameController implements UnionContracts.View {
             new AlertDialog.Builder(mActivity).setTitle("退出").setMessage("是否退出游戏?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // 退出SDK
                     Sdk.getInstance().exit(mActivity);
                 }
@@ -1283,7 +1283,7 @@ public class GameController implements UnionContracts.View {
         dialog.setTitle(title)
                 .setMessage(detail)
                 .setPositiveButton("下载更新", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "发现新版本");
                         bundle.putString("detail", "正在下载中");
@@ -1295,7 +1295,7 @@ public class GameController implements UnionContracts.View {
                     }
                 })
                 .setNegativeButton("稍后", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
