@@ -1154,13 +1154,13 @@ public class GameController implements UnionContracts.View {
         // The window and its icon are built once and then reused until hide clears them. The red
         // point is set before building, so the first frame shows the right state.
         if (mFloatDragPopupWindow == null) {
-            int itemWidthHeight = (int) getViewActivity().getResources().getDimensionPixelSize(R.dimen.float_drag_controller_size);
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(itemWidthHeight, itemWidthHeight);
+            int itemWidthHeight = getViewActivity().getResources().getDimensionPixelSize(R.dimen.float_drag_controller_size);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(itemWidthHeight, itemWidthHeight);
             if (mCircleTextImageView == null) {
                 mCircleTextImageView = new CircleTextImageView(getViewActivity());
                 mCircleTextImageView.setBackgroundResource(R.color.base_transparent);
                 mCircleTextImageView.setImageResource(R.mipmap.fab_mini);
-                mCircleTextImageView.setLayoutParams(layoutParams1);
+                mCircleTextImageView.setLayoutParams(layoutParams);
             }
             updateNotificationRedPoint();
             mFloatDragPopupWindow = new FloatDragPopupWindow.Builder(getViewActivity())
