@@ -740,17 +740,17 @@ public class GameController implements UnionContracts.View {
     }
 
     @Override
-    public void showInitConfigError(String configService) {
-        ToastUtil.showApplicationToast(configService);
-        reportError("API网络请求", "InitConfigError: " + configService);
+    public void showInitConfigError(String errorMessage) {
+        ToastUtil.showApplicationToast(errorMessage);
+        reportError("API网络请求", "InitConfigError: " + errorMessage);
     }
 
     @Override
     public void showInitConfigSuccess(ConfigResult response) {
-        ConfigResult.ResultBean mAppConfig = response.getResult();
-        if (mAppConfig != null) {
+        ConfigResult.ResultBean appConfig = response.getResult();
+        if (appConfig != null) {
             LogUtil.d("showInitConfigSuccess game");
-            checkUpdate(mAppConfig);
+            checkUpdate(appConfig);
         }
     }
 
@@ -997,11 +997,11 @@ public class GameController implements UnionContracts.View {
                 case "login":
                     if (GameConfig.IS_H5_GAME) {
                         // The auth code is asked for with the saved token.
-                        String paySTID = mUnionPresenter.getToken();
-                        mUnionPresenter.getJsAuthCode(GameConfig.getAppId(), paySTID);
+                        String token = mUnionPresenter.getToken();
+                        mUnionPresenter.getJsAuthCode(GameConfig.getAppId(), token);
                     } else {
-                        String paySTID = mUnionPresenter.getToken();
-                        mUnionPresenter.getNativeAuthCode(GameConfig.getAppId(), paySTID);
+                        String token = mUnionPresenter.getToken();
+                        mUnionPresenter.getNativeAuthCode(GameConfig.getAppId(), token);
                     }
                     break;
                 case "logout":
