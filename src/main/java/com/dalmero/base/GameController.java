@@ -628,7 +628,7 @@ public class GameController implements UnionContracts.View {
     public void showUserActive() {
         LogUtil.d("showUserActive");
         changeLoginCompleteState();
-        getDialogFragmentFactory().dismissLoginDialogFragment();
+        getDialogFragmentNavigator().dismissLoginDialogFragment();
     }
 
     /**
@@ -718,7 +718,7 @@ public class GameController implements UnionContracts.View {
         new MessageNotifyWindow.Builder().with(getViewActivity()).setContent(message).setDuration(8000L).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDialogFragmentFactory().showCouponsDialog();
+                getDialogFragmentNavigator().showCouponsDialog();
             }
         }).build().show();
     }
@@ -811,34 +811,34 @@ public class GameController implements UnionContracts.View {
             if (controlEvent.getAction() == ControlEvent.Action.OPEN) {
                 switch (controlEvent.getId()) {
                     case 801: // 登录
-                        getDialogFragmentFactory().showLoginDialog();
+                        getDialogFragmentNavigator().showLoginDialog();
                         break;
                     case 803: // 确认邮箱
-                        getDialogFragmentFactory().showConfirmEmailDialog();
+                        getDialogFragmentNavigator().showConfirmEmailDialog();
                         break;
                     case 804: // 修改密码
-                        getDialogFragmentFactory().showChangePasswordDialog();
+                        getDialogFragmentNavigator().showChangePasswordDialog();
                         break;
                     case 805: // 找回密码
-                        getDialogFragmentFactory().showFindPasswordDialog();
+                        getDialogFragmentNavigator().showFindPasswordDialog();
                         break;
                     case 806: // 联系客服
-                        getDialogFragmentFactory().showContactServiceDialog();
+                        getDialogFragmentNavigator().showContactServiceDialog();
                         break;
                     case 1000: // 绑定手机
-                        getDialogFragmentFactory().showBindPhoneDialog();
+                        getDialogFragmentNavigator().showBindPhoneDialog();
                         break;
                     case 1001: // 绑定邮箱
-                        getDialogFragmentFactory().showBindEmailDialog();
+                        getDialogFragmentNavigator().showBindEmailDialog();
                         break;
                     case 1002: // 安全手机
-                        getDialogFragmentFactory().showSafePhoneDialog();
+                        getDialogFragmentNavigator().showSafePhoneDialog();
                         break;
                     case 1003: // 安全邮箱
-                        getDialogFragmentFactory().showSafeEmailDialog();
+                        getDialogFragmentNavigator().showSafeEmailDialog();
                         break;
                     case 1004: // 账号安全
-                        getDialogFragmentFactory().showAccountSecurityDialog();
+                        getDialogFragmentNavigator().showAccountSecurityDialog();
                         break;
                     default:
                         break;
@@ -852,7 +852,7 @@ public class GameController implements UnionContracts.View {
                     case 805:
                     case 1004:
                         if (!isLogin) {
-                            getDialogFragmentFactory().showLoginDialog();
+                            getDialogFragmentNavigator().showLoginDialog();
                         }
                         break;
                     case 808: // 原生支付页面
@@ -863,7 +863,7 @@ public class GameController implements UnionContracts.View {
                     case 1002:
                     case 1003:
                         if (!isLogin) {
-                            getDialogFragmentFactory().showLoginDialog();
+                            getDialogFragmentNavigator().showLoginDialog();
                         }
                         // The binding screens may change which menu items apply, so the list is
                         // rebuilt after them.
@@ -888,7 +888,7 @@ public class GameController implements UnionContracts.View {
         // After every payment event, accounts with neither a phone nor an email verified are shown
         // the account security dialog.
         if (!mUnionPresenter.isCoreModelPhoneVerified() && !mUnionPresenter.isCoreModelEmailVerified()) {
-            getDialogFragmentFactory().showAccountSecurityDialog();
+            getDialogFragmentNavigator().showAccountSecurityDialog();
         }
     }
 
@@ -1326,7 +1326,7 @@ public class GameController implements UnionContracts.View {
             mUnionPresenter.checkUserDetail();
         } else {
             dismissLoadingDialog();
-            getDialogFragmentFactory().showLoginDialog();
+            getDialogFragmentNavigator().showLoginDialog();
         }
     }
 
@@ -1336,34 +1336,34 @@ public class GameController implements UnionContracts.View {
     }
 
     private void showBindPhone() {
-        getDialogFragmentFactory().showBindPhoneDialog();
+        getDialogFragmentNavigator().showBindPhoneDialog();
     }
 
     private void showSafeEmail() {
-        getDialogFragmentFactory().showSafeEmailDialog();
+        getDialogFragmentNavigator().showSafeEmailDialog();
     }
 
     private void showSafePhone() {
-        getDialogFragmentFactory().showSafePhoneDialog();
+        getDialogFragmentNavigator().showSafePhoneDialog();
     }
 
     private void showContactServiceDialog() {
-        getDialogFragmentFactory().showContactServiceDialog();
+        getDialogFragmentNavigator().showContactServiceDialog();
     }
 
     private void showBindEmail() {
-        getDialogFragmentFactory().showBindEmailDialog();
+        getDialogFragmentNavigator().showBindEmailDialog();
     }
 
     private void showModifyPwd() {
-        getDialogFragmentFactory().showChangePasswordDialog();
+        getDialogFragmentNavigator().showChangePasswordDialog();
     }
 
     private void showCoupons() {
-        getDialogFragmentFactory().showCouponsDialog();
+        getDialogFragmentNavigator().showCouponsDialog();
     }
 
-    private DialogFragmentNavigator getDialogFragmentFactory() {
+    private DialogFragmentNavigator getDialogFragmentNavigator() {
         if (mDialogFragmentNavigator == null) {
             mDialogFragmentNavigator = new DialogFragmentNavigator(getViewActivity().getFragmentManager());
         }
