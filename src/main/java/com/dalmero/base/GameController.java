@@ -99,7 +99,7 @@ public class GameController implements UnionContracts.View {
     private CircleTextImageView mCircleTextImageView;
     // 当前SDK开放的接口
     private String mSDKAllowApis;
-    private Handler mHandle = new Handler();
+    private Handler mHandler = new Handler();
     // 锁住QuickSdk的登录，防止多次生命周期引导
     private boolean bLogining = false;
     // QuickSDK 返回的用户 UID
@@ -985,7 +985,7 @@ public class GameController implements UnionContracts.View {
             final String characterInfo = paramsString;
             // Posted to the main-thread handler because the stat and SDK role reports touch
             // UI-bound SDK objects. The call itself may come from a JS bridge thread.
-            mHandle.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     reportGameUserInfo(characterInfo);
@@ -1008,7 +1008,7 @@ public class GameController implements UnionContracts.View {
                     // Exit is shown only when an activity is present and not finishing, so dialogs
                     // never get attached to a dead window. The call may come from a JS bridge
                     // thread, and the exit dialog needs the main thread.
-                    mHandle.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (isActive()) {
