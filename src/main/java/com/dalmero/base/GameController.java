@@ -221,8 +221,8 @@ public class GameController implements UnionContracts.View {
      * 退出quick 游戏
      */
     private void exitQuickSDK() {
-        boolean popExiteDialog = Platform.getInstance().isShowExitDialog();
-        if (popExiteDialog) {
+        boolean popExitDialog = Platform.getInstance().isShowExitDialog();
+        if (popExitDialog) {
             Sdk.getInstance().exit(mActivity);
         } else {
             //联运模式的Exit逻辑
