@@ -13,6 +13,7 @@ import com.dalmero.comment.component.ComponentRouter;
 import com.dalmero.game.R;
 import com.dalmero.game.basic.ContextHolder;
 import com.dalmero.game.basic.cache.DataCacheHelper;
+import com.dalmero.game.basic.net.HttpRequestCode;
 import com.dalmero.game.basic.net.listener.BaseRequestListener;
 import com.dalmero.game.basic.net.listener.CoreRequestListener;
 import com.dalmero.game.basic.utils.LogUtil;
@@ -87,7 +88,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 LogUtil.d("getAppConfig onFailed " + msg);
                 // Code 110 from the server sends the user back to login instead of showing an
                 // error; the other request callbacks below follow the same rule.
-                if (code == 110) {
+                if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                     mView.showLogin();
                 } else {
                     mView.showInitConfigError(msg);
@@ -112,7 +113,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.e("initSDK onFailed " + msg);
-                if (code == 110) {
+                if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                     mView.showLogin();
                 } else {
                     mView.showInitSDKFail("SDk初始化验证失败：" + msg);
@@ -148,7 +149,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.e("initSDK onFailed " + msg);
-                if (code == 110) {
+                if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                     mView.showLogin();
                 } else {
                     mView.showInitSDKFail("SDk初始化验证失败：" + msg);
@@ -346,7 +347,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 LogUtil.e("getJSAuthCode onFailed " + msg);
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
-                    if (code == 110) {
+                    if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                         mView.showLogin();
                     } else {
                         mView.showGetAuthCodeFail("用户登录授权 Code 失败：" + msg);
@@ -395,7 +396,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 LogUtil.e("getNativeAuthCode onFailed " + msg);
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
-                    if (code == 110) {
+                    if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                         mView.showLogin();
                     } else {
                         mView.showGetAuthCodeFail("用户登录授权 Code 失败：" + msg);
@@ -446,7 +447,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 LogUtil.e("getPayInfo onFailed " + msg);
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
-                    if (code == 110) {
+                    if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                         mView.showLogin();
                     } else {
                         mView.showGetPayInfoFail(msg);
@@ -496,7 +497,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 LogUtil.e("getQuickPayInfo onFailed " + msg);
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
-                    if (code == 110) {
+                    if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                         mView.showLogin();
                     } else {
                         mView.showGetPayInfoFail(msg);
@@ -594,7 +595,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.e("getUserVerifyInfo onFailed " + msg);
-                if (code == 110) {
+                if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                     mView.showLogin();
                 }
             }
@@ -638,7 +639,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 DataCacheHelper.getInstance().saveData("HAVE_USABLE_COUPONS", false);
                 if (mView.isActive()) {
                     mView.updateNotificationRedPoint();
-                    if (code == 110) {
+                    if (code == HttpRequestCode.USER_SESSION_EXPIRED) {
                         mView.showLogin();
                     }
                 }
