@@ -552,12 +552,12 @@ public class UnionPresenter implements UnionContracts.Presenter {
             }
             controlItemList.add(infoPhone);
             // 绑定邮箱
-            ControlItem emailPhone = new ControlItem("绑定邮箱", R.mipmap.email, 6);
+            ControlItem infoEmail = new ControlItem("绑定邮箱", R.mipmap.email, 6);
             if (isCoreModelEmailVerified()) {
-                emailPhone.setName("查看邮箱");
-                emailPhone.setActionTag(7);
+                infoEmail.setName("查看邮箱");
+                infoEmail.setActionTag(7);
             }
-            controlItemList.add(emailPhone);
+            controlItemList.add(infoEmail);
             // 修改密码
             ControlItem infoPWD = new ControlItem("修改密码", R.mipmap.password, 9);
             controlItemList.add(infoPWD);
