@@ -1024,7 +1024,7 @@ public class UnionPresenter implements UnionContracts.Presenter {
                 ";IMEI:" + StatUtil.getImei(ContextHolder.getAppContext());
         mLoginModel.loginUserByWeChat(appId, code, did, new BaseRequestListener() {
             @Override
-            public void onFailed(int networkError, String msg) {
+            public void onFailed(int errorCode, String msg) {
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
                     mView.showLoginFail("微信授权登录失败：" + msg);
