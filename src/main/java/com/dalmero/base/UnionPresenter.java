@@ -807,14 +807,14 @@ public class UnionPresenter implements UnionContracts.Presenter {
      * null when none is registered, so every report method checks for null and silently skips.
      */
     private IStatisticsService getStatisticsService() {
-        IStatisticsService service = null;
-        Object obj = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
-        if (obj != null && obj instanceof IStatisticsService) {
-            service = (IStatisticsService) obj;
+        IStatisticsService statisticsService = null;
+        Object service = ComponentRouter.getInstance().getService(IStatisticsService.class.getSimpleName());
+        if (service != null && service instanceof IStatisticsService) {
+            statisticsService = (IStatisticsService) service;
         } else {
             LogUtil.e("LoginPresenter getStatisticsService error, not found available IStatisticsService.");
         }
-        return service;
+        return statisticsService;
     }
 
     /**
