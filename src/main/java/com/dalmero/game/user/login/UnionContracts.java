@@ -34,7 +34,7 @@ public interface UnionContracts {
 
         void showRegisterFail(String errorMsg);
 
-        void showInitSDK(InitResult msg);
+        void showInitSDK(InitResult initResult);
 
         void showInitSDKFail(String errorMsg);
 
@@ -42,7 +42,7 @@ public interface UnionContracts {
 
         void showGetAuthCodeFail(String errorMsg);
 
-        void showGetPayInfoSuccess(String cpOrderNo, PayInfo payInfo);
+        void showGetPayInfoSuccess(String prepayInfo, PayInfo payInfo);
 
         void showGetPayInfoFail(String errorMsg);
 
@@ -52,7 +52,7 @@ public interface UnionContracts {
 
         void updateNotificationRedPoint();
 
-        void showPhoneAlreadyRegister(String phoneNumber);
+        void showPhoneAlreadyRegister(String msg);
 
         void reload();
 
@@ -62,43 +62,43 @@ public interface UnionContracts {
 
     interface Presenter extends CoreBasePresenter {
 
-        void initNativeSdk(final String messagerJson);
+        void initNativeSdk(final String config);
 
         void loginVisitor();
 
         void checkUserDetail();
 
-        void loginByWeChat(int loginMode, String code);
+        void loginByWeChat(int appId, String code);
 
-        void loginByQQ(String userInfo);
+        void loginByQQ(String qqAppId);
 
-        void sendAuthToWeChat(String authCode);
-
-        /**
-         * The type argument selects which of the credential parameters the quick login uses.
-         */
-        void loginQuick(int type, String accountVisitor, String inputPsd, String phoneCode, String psdAuth, String psdUpdate);
-
-        void register(final String accountRegister, final String inputPsdRegister, int registerType);
+        void sendAuthToWeChat(String weChatAppId);
 
         /**
-         * Same as the three-argument register, with an invite code added.
+         * Logs in with the user name, token and uid that QuickSDK returned from its own login.
          */
-        void register(final String accountRegister, final String inputPsdRegister, int registerType, String inviteCode);
+        void loginQuick(int appId, String userName, String quickCode, String quickUid, String bundle, String did);
 
-        void initJsSDK(final String protocol, final String messagerJson);
+        void register(final String userName, final String password, int appId);
 
-        void getJsAuthCode(final int authType, final String loginMessagerJson);
+        /**
+         * Registers a phone number, with the SMS verification code sent to it.
+         */
+        void register(final String phoneNum, final String password, int appId, String verifyCode);
 
-        void getNativeAuthCode(final int authType, final String loginMessagerJson);
+        void initJsSDK(final String host, final String config);
 
-        void getPayInfo(final String cpOrderNo);
+        void getJsAuthCode(final int appId, final String token);
 
-        void getQuickPayInfo(final String replaceOrderNo);
+        void getNativeAuthCode(final int appId, final String token);
+
+        void getPayInfo(final String prepayInfo);
+
+        void getQuickPayInfo(final String prepayInfo);
 
         void checkPhoneRegistered(final String phoneNumber);
 
-        void reportError(String msg, String tag);
+        void reportError(String event, String msg);
 
         /**
          * The LoginModel and CoreModel accessors are two separate sets and can disagree. Pick the
@@ -132,9 +132,9 @@ public interface UnionContracts {
 
         void logOut();
 
-        void getAppConfig(int appId, final String isDebug);// 获取游戏配置
+        void getAppConfig(int appId, final String channelName);// 获取游戏配置
 
-        List<ControlItem> getControlListData(final boolean isMyInfoPage); //游戏控制项数据
+        List<ControlItem> getControlListData(final boolean isLogin); //游戏控制项数据
 
         void checkUser();
 
@@ -153,10 +153,9 @@ public interface UnionContracts {
         void reportLogout();
 
         /**
-         * The type argument selects which promotion notice to check; a result is delivered through
-         * View.showPromotionNotify.
+         * A notice, if any, is delivered through View.showPromotionNotify.
          */
-        void checkPromotionNotification(int notificationType);
+        void checkPromotionNotification(int appId);
 
         String getUserPassword();
 
