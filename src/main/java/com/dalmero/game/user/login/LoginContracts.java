@@ -16,26 +16,22 @@ public interface LoginContracts {
 
         void showVerifyRegisterPhone(String phone);
 
-        void showPhoneAlreadyRegister(String phone);
+        void showPhoneAlreadyRegister(String msg);
     }
 
     interface Presenter extends CoreBasePresenter {
-        /**
-         * The values of loginType are defined by the presenter implementation.
-         */
-        void login(final String username, final String password, final int loginType);
+        void login(final String userName, final String password, final int appId);
 
-        void register(String userId, String password, int accountType);
+        void register(String userName, String password, int appId);
 
         /**
-         * This overload also carries a phone number, alongside the account-type overload without
-         * one.
+         * Registers a phone number, with the SMS verification code sent to it.
          */
-        void register(String userId, String password, int accountType, String phone);
+        void register(String phoneNum, String password, int appId, String verifyCode);
 
         void getPhoneVerifyMsg(String phone);
 
-        void sendAuthToWeChat(String authCode);
+        void sendAuthToWeChat(String weChatAppId);
 
         void reportRegister();
         void reportLogin();
@@ -55,14 +51,13 @@ public interface LoginContracts {
 
         void loginVisitor();
 
-        void loginByQQ(String openId);
+        void loginByQQ(String qqAppId);
 
         void checkPhoneRegistered(String phone);
 
         /**
-         * WeChat login takes a timestamp in seconds and a nonce, separate from the auth code sent
-         * through sendAuthToWeChat.
+         * Takes the auth code that WeChat returns after sendAuthToWeChat.
          */
-        void loginByWeChat(int timestampSec, String nonce);
+        void loginByWeChat(int appId, String code);
     }
 }

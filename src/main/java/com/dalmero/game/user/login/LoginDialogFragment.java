@@ -284,8 +284,8 @@ public class LoginDialogFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void showPhoneAlreadyRegister(String phone) {
+    public void showPhoneAlreadyRegister(String msg) {
         // The argument is the server's message.
-        etRegisterPhone.setError(phone);
+        etRegisterPhone.setError(msg);
     }
 }
