@@ -19,15 +19,14 @@ public interface PasswordContract {
         void checkPhoneVerifyCode(String phoneNumber, String verifyCode);
 
         /**
-         * Changes the password using a verification code obtained earlier through
-         * getPhoneVerifyMsg or email.
-         */
-        void changePassword(String newPassword, String verifyCode);
-
-        /**
          * Replaces the password when the old password is known, with no verification code.
          */
-        void resetNewPassword(String oldPassword, String newPassword);
+        void changePassword(String oldPassword, String newPassword);
+
+        /**
+         * Sets a new password with the reset token that checkPhoneVerifyCode obtained.
+         */
+        void resetNewPassword(String newPassword, String resetToken);
 
     }
 

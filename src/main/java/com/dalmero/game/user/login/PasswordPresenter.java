@@ -93,7 +93,7 @@ public class PasswordPresenter implements PasswordContract.Presenter {
     }
 
     @Override
-    public void resetNewPassword(String newPsw, String id_token) {
+    public void resetNewPassword(String newPsw, String resetToken) {
         mView.showLoadingDialog();
 
         if (!NetworkUtil.isConnected(ContextHolder.getAppContext())) {
@@ -101,16 +101,16 @@ public class PasswordPresenter implements PasswordContract.Presenter {
             mView.showResetPasswordFail("网络连接失败，请检查网络后重试");
             return;
         }
-        // Without the id_token from the phone-code step the reset cannot go ahead, so the flow is
-        // reported as expired.
-        if (TextUtils.isEmpty(id_token)) {
+        // Without the reset token from the phone-code step the reset cannot go ahead, so the flow
+        // is reported as expired.
+        if (TextUtils.isEmpty(resetToken)) {
             mView.dismissLoadingDialog();
             mView.showResetPasswordFail("重置密码操作过期，请重新开始");
             return;
         }
 
         // As with changePassword, the confirmation is always the same string as the new password.
-        mModel.resetPassword(newPsw, newPsw, id_token, new CoreRequestListener<String>() {
+        mModel.resetPassword(newPsw, newPsw, resetToken, new CoreRequestListener<String>() {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
