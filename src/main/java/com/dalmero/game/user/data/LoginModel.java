@@ -302,14 +302,14 @@ public class LoginModel extends BaseModel {
             @Override
             public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
                 if (baseListener != null) {
-                    CoreResult registerResult = response.body();
-                    if (registerResult == null) {
+                    CoreResult result = response.body();
+                    if (result == null) {
                         baseListener.onFailed(500, "\u83b7\u53d6\u624b\u673a\u9a8c\u8bc1\u7801\u65f6\u6570\u636e\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5");
                         return;
                     }
 
-                    if (registerResult.isSuccess()) {
-                        CoreResult.ResultBean resultBean = registerResult.getResult();
+                    if (result.isSuccess()) {
+                        CoreResult.ResultBean resultBean = result.getResult();
                         if (resultBean != null) {
                             baseListener.onSuccess(resultBean.getMessage());
                         } else {
@@ -317,7 +317,7 @@ public class LoginModel extends BaseModel {
                         }
                     } else {
                         int errorCode = 401;
-                        baseListener.onFailed(errorCode, registerResult.getMessage());
+                        baseListener.onFailed(errorCode, result.getMessage());
                     }
                 }
             }
@@ -334,8 +334,8 @@ public class LoginModel extends BaseModel {
 
     public void checkPhoneRegistered(String phoneNumber, final CoreRequestListener<String> baseListener) {
         UserCenterApi api = HttpHelper.createApi(UserCenterApi.class, NetConfig.GAME_API_BASE_URL);
-        Call<CoreResult> getPhoneVerifyCodeCall = api.checkPhoneRegisted(phoneNumber);
-        getPhoneVerifyCodeCall.enqueue(new Callback<CoreResult>() {
+        Call<CoreResult> checkPhoneRegisteredCall = api.checkPhoneRegisted(phoneNumber);
+        checkPhoneRegisteredCall.enqueue(new Callback<CoreResult>() {
             @Override
             public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
                 if (baseListener != null) {
