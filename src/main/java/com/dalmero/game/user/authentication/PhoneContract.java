@@ -60,17 +60,17 @@ public interface PhoneContract {
         /**
          * 用户绑定手机号
          *
-         * @param mobile          手机号
-         * @param captchaPassword 验证码
+         * @param mobile     手机号
+         * @param verifyCode 验证码
          */
-        void bindPhone(String mobile, String captchaPassword);
+        void bindPhone(String mobile, String verifyCode);
 
         /**
          * 用户解绑手机号
          *
-         * @param captchaPassword 验证码
+         * @param verifyCode 验证码
          */
-        void unbindPhone(String captchaPassword);
+        void unbindPhone(String verifyCode);
 
         /**
          * 用户是否已绑定手机号
