@@ -86,10 +86,10 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
         // closes only through iv_close or a finished bind.
         getDialog().setCanceledOnTouchOutside(isCancelable);
         setCancelable(isCancelable);
-        etPhone = (EditText) rootView.findViewById(R.id.et_phone);
-        etPhoneVerifyMsg = (EditText) rootView.findViewById(R.id.et_phone_verify_msg);
-        tvGetPhoneVerityMsg = (TextView) rootView.findViewById(R.id.tv_get_phone_verify_msg);
-        Button btPhoneVerifyConfirm = (Button) rootView.findViewById(R.id.bt_phone_verify_confirm);
+        etPhone = rootView.findViewById(R.id.et_phone);
+        etPhoneVerifyMsg = rootView.findViewById(R.id.et_phone_verify_msg);
+        tvGetPhoneVerityMsg = rootView.findViewById(R.id.tv_get_phone_verify_msg);
+        Button btPhoneVerifyConfirm = rootView.findViewById(R.id.bt_phone_verify_confirm);
         btPhoneVerifyConfirm.setText(getString(R.string.bind_phone));
         btPhoneVerifyConfirm.setOnClickListener(this);
         tvGetPhoneVerityMsg.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class ConfirmEmailDialogFragment extends BaseDialogFragment implements Vi
 
         ((TextView) rootView.findViewById(R.id.tv_title)).setText(title);
         ((TextView) rootView.findViewById(R.id.tv_message)).setText(content);
-        Button confirmEmail = (Button) rootView.findViewById(R.id.bt_confirm_email);
+        Button confirmEmail = rootView.findViewById(R.id.bt_confirm_email);
         confirmEmail.setText(confirmText);
         confirmEmail.setOnClickListener(this);
         return rootView;

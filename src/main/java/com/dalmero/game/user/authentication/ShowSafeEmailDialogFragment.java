@@ -89,12 +89,12 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
         // Each item layout is added before its views are looked up, otherwise findViewById cannot
         // find those ids.
         mStateLayout.addItemLayout(STATE_SHOW_EMAIL_DETAIL, R.layout.safe_email_show_email);
-        mEmailNumber = (TextView) view.findViewById(R.id.show_email_number);
+        mEmailNumber = view.findViewById(R.id.show_email_number);
         mEmailNumber.setText(String.format(getString(R.string.bind_email_text), emailStr));
         view.findViewById(R.id.show_email_close).setOnClickListener(this);/**返回*/
         view.findViewById(R.id.show_email_unbind).setOnClickListener(this);/**解绑邮箱*/
         mStateLayout.addItemLayout(STATE_UNBIND_EMAIL, R.layout.safe_email_unbind_email);
-        mUnbindText = (TextView) view.findViewById(R.id.unbind_email_text);
+        mUnbindText = view.findViewById(R.id.unbind_email_text);
         mUnbindText.setText(String.format(getString(R.string.alert_unbind_text), emailStr));
         view.findViewById(R.id.change_email).setOnClickListener(this);//更改邮箱
         view.findViewById(R.id.unbind_email_close).setOnClickListener(this);//返回
@@ -140,8 +140,8 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
        // Switch state first so the lazily inflated confirm views exist before findViewById looks
        // them up.
        mStateLayout.changeState(STATE_CONFIRM_MESSAGE);
-        TextView tvChangeEmailConfirm = (TextView) mStateLayout.findViewById(R.id.tv_confirm_message);
-        TextView tvChangeEmailConfirmTitle = (TextView) mStateLayout.findViewById(R.id.safe_email_confirm_title);
+        TextView tvChangeEmailConfirm = mStateLayout.findViewById(R.id.tv_confirm_message);
+        TextView tvChangeEmailConfirmTitle = mStateLayout.findViewById(R.id.safe_email_confirm_title);
         tvChangeEmailConfirmTitle.setText(getString(R.string.unbind_email));
         // The address is read from the presenter again rather than reused from initView.
         tvChangeEmailConfirm.setText(String.format(getString(R.string.send_unbind_mail_success), mPresenter.getUserEmail()));
@@ -171,8 +171,8 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
     @Override
     public void showChangeEmailSuccess() {
         mStateLayout.changeState(STATE_CONFIRM_MESSAGE);
-        TextView tvChangeEmailConfirm = (TextView) mStateLayout.findViewById(R.id.tv_confirm_message);
-        TextView tvChangeEmailConfirmTitle = (TextView) mStateLayout.findViewById(R.id.safe_email_confirm_title);
+        TextView tvChangeEmailConfirm = mStateLayout.findViewById(R.id.tv_confirm_message);
+        TextView tvChangeEmailConfirmTitle = mStateLayout.findViewById(R.id.safe_email_confirm_title);
         tvChangeEmailConfirmTitle.setText(getString(R.string.change_email));
         tvChangeEmailConfirm.setText(String.format(getString(R.string.please_verify_current_email),mPresenter.getUserEmail()
                 ));

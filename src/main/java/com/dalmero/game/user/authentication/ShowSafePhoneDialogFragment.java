@@ -103,19 +103,19 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     private void initView(View view) {
 
         String phoneNumber = mPresenter.getPhoneNumber();
-        mPhoneNumber = (TextView) view.findViewById(R.id.show_phone_number);
+        mPhoneNumber = view.findViewById(R.id.show_phone_number);
         String bindStr = String.format(getString(R.string.bind_phone_text),
                 phoneNumber);
         mPhoneNumber.setText(bindStr);
-        mUnbindText = (TextView) view.findViewById(R.id.unbind_phone_text);
+        mUnbindText = view.findViewById(R.id.unbind_phone_text);
         String unbindStr = String.format(getString(R.string.alert_unbind_text),
                 phoneNumber);
         mUnbindText.setText(unbindStr);
 
-        mTvUnbindPhoneTip  = (TextView) view.findViewById(R.id.tv_unbind_phone_message);
+        mTvUnbindPhoneTip  = view.findViewById(R.id.tv_unbind_phone_message);
         mTvUnbindPhoneTip.setText(String.format(getString(R.string.phone_verify_send_complete),phoneNumber));
-        mEtUnbindPhoneVerifyCode = (EditText) view.findViewById(R.id.et_unbind_phone_verify_msg);
-        mTvGetPhoneVerifyCode = (TextView) view.findViewById(R.id.tv_get_unbind_phone_verify_msg);
+        mEtUnbindPhoneVerifyCode = view.findViewById(R.id.et_unbind_phone_verify_msg);
+        mTvGetPhoneVerifyCode = view.findViewById(R.id.tv_get_unbind_phone_verify_msg);
 
         view.findViewById(R.id.show_phone_close).setOnClickListener(this);/**返回*/
         view.findViewById(R.id.show_phone_unbind).setOnClickListener(this);/**解绑手机*/

@@ -55,9 +55,9 @@ public class CouponsDialogFragment extends BaseDialogFragment implements Coupons
             mPresenter = new CouponsPresenter(new CouponsModel(), this);
         }
 
-        ImageView ivCloseDialog = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView ivCloseDialog = view.findViewById(R.id.iv_close);
         ivCloseDialog.setOnClickListener(this);
-        stateLayout = (StateLayout) view.findViewById(R.id.state_layout);
+        stateLayout = view.findViewById(R.id.state_layout);
         // The height depends on the stateLayout found just above, so it must be set after that
         // lookup.
         setLayoutHeight();
@@ -141,7 +141,7 @@ public class CouponsDialogFragment extends BaseDialogFragment implements Coupons
     //显示 券码列表数据列表
     @Override
     public void showCouponList(List<CouponBean> couponBeanList) {
-        ListView lvCouponsList = (ListView) stateLayout.findViewById(R.id.lv_coupons_list);
+        ListView lvCouponsList = stateLayout.findViewById(R.id.lv_coupons_list);
         // The adapter is created once in onCreateView and only refilled here, then attached again.
         couponsListAdapter.setData(couponBeanList);
         lvCouponsList.setAdapter(couponsListAdapter);

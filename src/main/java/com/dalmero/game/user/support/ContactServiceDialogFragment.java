@@ -74,7 +74,7 @@ public class ContactServiceDialogFragment extends BaseDialogFragment implements 
         ((TextView) layout.findViewById(R.id.tv_contact_two)).setText(serviceContactTwo);
         ((TextView) layout.findViewById(R.id.tv_service_time)).setText(serviceWorkTime);
         ((Button) layout.findViewById(R.id.bt_confirm_service)).setText(buttonText);
-        ((Button) layout.findViewById(R.id.bt_confirm_service)).setOnClickListener(this);
+        layout.findViewById(R.id.bt_confirm_service).setOnClickListener(this);
 
         return layout;
     }

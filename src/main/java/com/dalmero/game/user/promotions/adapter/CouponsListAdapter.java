@@ -164,13 +164,13 @@ public class CouponsListAdapter extends BaseAdapter {
         private final LinearLayout llCouponDes;
 
         public ItemViewHolder(View itemView){
-            tvCouponsTitle = (TextView) itemView.findViewById(R.id.tv_coupons_title);
-            tvCouponsExpirationTime = (TextView) itemView.findViewById(R.id.tv_coupons_expiration_time);
-            tvCouponsExpirationMark = (TextView) itemView.findViewById(R.id.tv_coupons_expiration_mark);
-            tvCouponsAmount = (TextView) itemView.findViewById(R.id.tv_coupons_amount);
-            tvCouponLimit = (TextView) itemView.findViewById(R.id.tv_coupon_limit);
-            llCouponHead = (LinearLayout) itemView.findViewById(R.id.ll_coupon_head);
-            llCouponDes = (LinearLayout) itemView.findViewById(R.id.ll_coupon_des);
+            tvCouponsTitle = itemView.findViewById(R.id.tv_coupons_title);
+            tvCouponsExpirationTime = itemView.findViewById(R.id.tv_coupons_expiration_time);
+            tvCouponsExpirationMark = itemView.findViewById(R.id.tv_coupons_expiration_mark);
+            tvCouponsAmount = itemView.findViewById(R.id.tv_coupons_amount);
+            tvCouponLimit = itemView.findViewById(R.id.tv_coupon_limit);
+            llCouponHead = itemView.findViewById(R.id.ll_coupon_head);
+            llCouponDes = itemView.findViewById(R.id.ll_coupon_des);
         }
     }
 }
