@@ -44,8 +44,7 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements E
      * @return A new instance of fragment ShowSafeEmailDialogFragment.
      */
     public static ShowSafeEmailDialogFragment newInstance() {
-        ShowSafeEmailDialogFragment fragment = new ShowSafeEmailDialogFragment();
-        return fragment;
+        return new ShowSafeEmailDialogFragment();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,9 +56,9 @@ public class ContactServiceDialogFragment extends BaseDialogFragment implements 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialog_contact_service, container, false);
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog's
-        // content is shown, which is why it is done here.
-        this.getDialog().requestWindowFeature(1);
+        // The no-title feature has to be requested before the dialog's content is shown, which is
+        // why it is done here.
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().setCanceledOnTouchOutside(this.isCancelable);
         this.setCancelable(this.isCancelable);
 
