@@ -88,9 +88,9 @@ public class ContactServiceDialogFragment extends BaseDialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // The code 806 with CLOSED tells subscribers this dialog was closed by the user.
-        if (i == R.id.bt_confirm_service) {
+        if (id == R.id.bt_confirm_service) {
 
             //事件发送
             ControlEvent controlEvent = new ControlEvent(806, ControlEvent.Action.CLOSED );
