@@ -33,7 +33,7 @@ public class PaymentModel extends BaseModel {
     /*和服务端交互的接口*/
     //微信支付获取支付数据
     public void getWeChatPayInfo(String prepay, String token, String sdk_type, CoreRequestListener<WeChatPayInfo> baseListener) {
-        // A fresh PaymentApi is built on each call. Callbacks run wherever the retrofitc Callback
+        // A fresh PaymentApi is built on each call. Callbacks run wherever the Retrofit Callback
         // delivers them.
         PaymentApi payApi = HttpHelper.createApi(PaymentApi.class, NetConfig.GAME_API_BASE_URL);
         Call<WeChatPayInfo> getWeChatPayInfoCall = payApi.getWeChatPayInfo(prepay, token, sdk_type);
@@ -75,8 +75,8 @@ public class PaymentModel extends BaseModel {
     //支付宝支付获取支付数据
     public void getAcliPayInfo(String prepay, String token, String sdk_type, CoreRequestListener<AcliPayInfo> baseListener) {
         PaymentApi payApi = HttpHelper.createApi(PaymentApi.class, NetConfig.GAME_API_BASE_URL);
-        Call<AcliPayInfo> getAcliPayInfoInfoCall = payApi.getAcliPayInfo(prepay, token, sdk_type);
-        getAcliPayInfoInfoCall.enqueue(new Callback<AcliPayInfo>() {
+        Call<AcliPayInfo> getAcliPayInfoCall = payApi.getAcliPayInfo(prepay, token, sdk_type);
+        getAcliPayInfoCall.enqueue(new Callback<AcliPayInfo>() {
             @Override
             public void onResponse(Call<AcliPayInfo> call, Response<AcliPayInfo> response) {
                 if (baseListener != null) {
@@ -265,7 +265,6 @@ public class PaymentModel extends BaseModel {
         // The IWXAPI is built with GameConfig's app id, so the check depends on that id being
         // configured.
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, GameConfig.getWeChatAppId());
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() > 0;
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() > 0;
     }
 }
