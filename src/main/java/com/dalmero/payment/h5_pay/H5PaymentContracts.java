@@ -22,13 +22,13 @@ public interface H5PaymentContracts {
      * <p>包括：显示数据，显示错误信息，显示加载框、进度条、空数据时的操作等。
      */
     interface View extends CoreBaseView<Presenter> {
-        void showCancelPayOrderDone(PayStatus payInfo);
+        void showCancelPayOrderDone(PayStatus payStatus);
 
         void showCancelPayOrderFail(String msg);
 
         void showLogOut();
 
-        void showPayStatus(PayStatus payInfo);
+        void showPayStatus(PayStatus payStatus);
 
         void showQueryPayStatusFailed(String msg);
     }

@@ -328,10 +328,10 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void showCancelPayOrderDone(PayStatus payInfo) {
+    public void showCancelPayOrderDone(PayStatus payStatus) {
         String msg = "unknown";
-        if (payInfo != null && payInfo.getResult() != null) {
-            msg = payInfo.getResult().getStatus_message();
+        if (payStatus != null && payStatus.getResult() != null) {
+            msg = payStatus.getResult().getStatus_message();
         }
         LogUtil.d("showCancelPayOrderDone " + msg);
     }

@@ -74,10 +74,10 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
             }
 
             @Override
-            public void onSuccess(PayStatus payInfo) {
+            public void onSuccess(PayStatus payStatus) {
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
-                    mView.showPayStatus(payInfo);
+                    mView.showPayStatus(payStatus);
                 } else {
                     LogUtil.d("H5PaymentPresenter queryPayStatus onSuccess view is not active.");
                 }
@@ -125,16 +125,16 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
             }
 
             @Override
-            public void onSuccess(PayStatus payInfo) {
+            public void onSuccess(PayStatus payStatus) {
                 if (mView.isActive()) {
                     // A success reply with no result body is reported to the view as a cancel
                     // failure, not as done.
-                    if (payInfo == null || payInfo.getResult() == null) {
+                    if (payStatus == null || payStatus.getResult() == null) {
                         final String message = "取消支付结果失败，数据异常，请重试。";
                         mView.showCancelPayOrderFail(message);
                         return;
                     }
-                    mView.showCancelPayOrderDone(payInfo);
+                    mView.showCancelPayOrderDone(payStatus);
                 } else {
                     LogUtil.d("cancelPayOrder onSuccess view is not active.");
                 }

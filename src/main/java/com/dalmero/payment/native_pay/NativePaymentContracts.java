@@ -24,7 +24,7 @@ public interface NativePaymentContracts {
 
         void showCancelPayOrderFail(String msg);//取消订单结果
 
-        void showCancelPayOrderDone(PayStatus payInfo);//取消订单结果
+        void showCancelPayOrderDone(PayStatus payStatus);//取消订单结果
 
         /**
          * Called when the platform payment SDK fails after pay info was fetched, not when the

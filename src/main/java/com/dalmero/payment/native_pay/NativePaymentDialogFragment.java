@@ -213,7 +213,7 @@ public class NativePaymentDialogFragment extends BaseDialogFragment
     @Override public void showCancelPayOrderFail(String msg) {
     }
 
-    @Override public void showCancelPayOrderDone(PayStatus payInfo) {
+    @Override public void showCancelPayOrderDone(PayStatus payStatus) {
     }
 
     @Override public void payByWeChatNativeSDkFailed(String errorMessage) {

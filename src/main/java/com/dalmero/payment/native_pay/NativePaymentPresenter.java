@@ -257,12 +257,12 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
             }
 
             @Override
-            public void onSuccess(PayStatus payInfo) {
+            public void onSuccess(PayStatus payStatus) {
                 if (mView.isActive()) {
                     mView.dismissLoadingDialog();
                     // The status is passed on without a null check, so the view must handle a null
                     // PayStatus.
-                    mView.showPayStatus(payInfo);
+                    mView.showPayStatus(payStatus);
                 } else {
                     LogUtil.d("queryPayStatus onSuccess view is not active.");
                 }
@@ -310,15 +310,15 @@ public class NativePaymentPresenter implements NativePaymentContracts.Presenter 
             }
 
             @Override
-            public void onSuccess(PayStatus payInfo) {
+            public void onSuccess(PayStatus payStatus) {
                 if (mView.isActive()) {
                     // Both the response and its result must be present before the cancel is
                     // reported as done.
-                    if (payInfo == null || payInfo.getResult() == null) {
+                    if (payStatus == null || payStatus.getResult() == null) {
                         mView.showCancelPayOrderFail("取消支付结果失败，数据异常，请重试。");
                         return;
                     }
-                    mView.showCancelPayOrderDone(payInfo);
+                    mView.showCancelPayOrderDone(payStatus);
                 } else {
                     LogUtil.d("cancelPayOrder onSuccess view is not active.");
                 }
