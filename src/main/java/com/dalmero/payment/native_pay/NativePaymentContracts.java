@@ -44,12 +44,9 @@ public interface NativePaymentContracts {
     interface Presenter extends CoreBasePresenter {
         void getPayInfo();
 
-        /**
-         * The first argument carries the prepay data even though it is named appid.
-         */
-        void getWeChatPayInfo(String appid, String extra);
+        void getWeChatPayInfo(String prepay, String sdk_type);
 
-        void getAcliPayInfo(String orderInfo, String extra);
+        void getAcliPayInfo(String prepay, String sdk_type);
 
         void payByWeChat(WeChatPayInfo payInfo);
 
