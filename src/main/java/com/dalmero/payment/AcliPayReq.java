@@ -52,11 +52,11 @@ public class AcliPayReq {
     }
 
     public interface OnAcliPayListener {
-        void onPayFailure(String memo);
+        void onPayFailure(String resultInfo);
 
-        void onPaySuccess(String memo);
+        void onPaySuccess(String resultInfo);
 
-        void onPayConfirming(String memo);
+        void onPayConfirming(String resultInfo);
     }
 
 
