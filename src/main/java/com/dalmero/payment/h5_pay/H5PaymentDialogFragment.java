@@ -74,8 +74,8 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_h5_payment, container, false);
-        frameLayoutH5Pay = (FrameLayout) root.findViewById(R.id.fl_h5_pay);
-        progressBarWeb = (ProgressBar) root.findViewById(R.id.progress_web);
+        frameLayoutH5Pay = root.findViewById(R.id.fl_h5_pay);
+        progressBarWeb = root.findViewById(R.id.progress_web);
 
         selectUrl = getArguments().getString("selectUrl");
         prePayInfo = getArguments().getString("prepayInfo");
@@ -89,7 +89,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
             mPresenter = new H5PaymentPresenter(new PaymentModel(), this);
         }
 
-        mPayWebView = (H5PayWebView) root.findViewById(R.id.webview_pay);
+        mPayWebView = root.findViewById(R.id.webview_pay);
         setLayoutHeight();
 
         initWebView();
@@ -100,7 +100,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
             mPayWebView.loadUrl(selectUrl);
         }
 
-        ImageView ivCloseDialog = (ImageView) root.findViewById(R.id.iv_close);
+        ImageView ivCloseDialog = root.findViewById(R.id.iv_close);
         ivCloseDialog.setOnClickListener(this);
         return root;
     }
