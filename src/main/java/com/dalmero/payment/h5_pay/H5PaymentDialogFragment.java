@@ -33,6 +33,7 @@ import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GamePaymentType;
 import com.dalmero.payment.bean.PayInfo;
 import com.dalmero.payment.bean.PayStatus;
 import com.dalmero.payment.data.PaymentModel;
@@ -452,10 +453,10 @@ public class H5PaymentDialogFragment extends BaseDialogFragment implements View.
     private void reportPaymentStart(String payType) {
         switch (payType) {
             case "wechat":
-                gamePaymentType = 2;
+                gamePaymentType = GamePaymentType.WECHAT_PAY;
                 break;
             case "aclipay":
-                gamePaymentType = 3;
+                gamePaymentType = GamePaymentType.ACLIPAY;
                 break;
             default:
                 LogUtil.e("未知支付类型： " + payType);

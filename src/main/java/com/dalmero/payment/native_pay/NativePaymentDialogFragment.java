@@ -18,6 +18,7 @@ import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.basic.utils.ToastUtil;
 import com.dalmero.game.basicres.fragment.BaseDialogFragment;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GamePaymentType;
 import com.dalmero.payment.bean.AcliPayInfo;
 import com.dalmero.payment.bean.PayStatus;
 import com.dalmero.payment.bean.WeChatPayInfo;
@@ -283,10 +284,10 @@ public class NativePaymentDialogFragment extends BaseDialogFragment
         // earlier value, which starts at 0.
         switch (payType) {
             case "wechat":
-                gamePaymentType = 2;
+                gamePaymentType = GamePaymentType.WECHAT_PAY;
                 break;
             case "aclipay":
-                gamePaymentType = 3;
+                gamePaymentType = GamePaymentType.ACLIPAY;
                 break;
             default:
                 LogUtil.e("未知支付类型： " + payType);
