@@ -48,8 +48,7 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
         // Network and token are checked before any loading dialog is shown, so an early return
         // never leaves a dialog open.
         if (!NetworkUtil.isConnected(ContextHolder.getAppContext())) {
-            final String message = "网络连接失败，请检查网络后重试";
-            mView.showQueryPayStatusFailed(message);
+            mView.showQueryPayStatusFailed("网络连接失败，请检查网络后重试");
             return;
         }
         String token = getToken();
@@ -91,8 +90,7 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
 
     @Override public void cancelPayOrder(String prepay) {
         if (!NetworkUtil.isConnected(ContextHolder.getAppContext())) {
-            final String message = "网络连接失败，请检查网络后重试";
-            mView.showCancelPayOrderFail(message);
+            mView.showCancelPayOrderFail("网络连接失败，请检查网络后重试");
             return;
         }
         String token = getToken();
@@ -104,8 +102,7 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
         // The prepay check comes after the token check, so a logged-out user is sent to logout
         // even when prepay is also empty.
         if (TextUtils.isEmpty(prepay)) {
-            final String message = "cancelPayOrder onFailed prepay is empty.";
-            mView.showCancelPayOrderFail(message);
+            mView.showCancelPayOrderFail("cancelPayOrder onFailed prepay is empty.");
             return;
         }
 
@@ -130,8 +127,7 @@ public class H5PaymentPresenter implements H5PaymentContracts.Presenter {
                     // A success reply with no result body is reported to the view as a cancel
                     // failure, not as done.
                     if (payStatus == null || payStatus.getResult() == null) {
-                        final String message = "取消支付结果失败，数据异常，请重试。";
-                        mView.showCancelPayOrderFail(message);
+                        mView.showCancelPayOrderFail("取消支付结果失败，数据异常，请重试。");
                         return;
                     }
                     mView.showCancelPayOrderDone(payStatus);
