@@ -15,11 +15,11 @@ public class DoubleDataCache implements DataCache {
      * Weak keys: entries vanish once the key string is unreachable, so reads fall back to
      * SharedPreferences.
      */
-    private Map<String, Object> sMemoryCache = new WeakHashMap<>();
+    private Map<String, Object> mMemoryCache = new WeakHashMap<>();
 
     @Override
     public void saveData(String name, Object value) {
-        sMemoryCache.put(name, value);
+        mMemoryCache.put(name, value);
         // Written to memory first, then persisted; only String, Integer, Float, Long and Boolean
         // values survive a restart.
         SharedPreferencesHelper.getInstance().saveData(name, value);
@@ -30,7 +30,7 @@ public class DoubleDataCache implements DataCache {
     @SuppressWarnings("all")
     @Override
     public <T> T getData(String name, T defaultValue, Class<T> clazz) {
-        Object data = sMemoryCache.get(name);
+        Object data = mMemoryCache.get(name);
 
         if (data == null) {
             data = SharedPreferencesHelper.getInstance().getData(name, defaultValue, clazz);
@@ -45,7 +45,7 @@ public class DoubleDataCache implements DataCache {
 
     @Override
     public void cleanCache() {
-        sMemoryCache.clear();
+        mMemoryCache.clear();
         SharedPreferencesHelper.getInstance().cleanCache();
     }
 
@@ -55,6 +55,6 @@ public class DoubleDataCache implements DataCache {
      * 仅仅清除内存缓存，若要从本地缓存重新获取仍然是支持的.
      */
     public void trimMemory() {
-        sMemoryCache.clear();
+        mMemoryCache.clear();
     }
 }

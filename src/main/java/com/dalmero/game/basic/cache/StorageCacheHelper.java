@@ -44,15 +44,15 @@ public class StorageCacheHelper implements DataCache {
     @Override
     public void saveData(String name, Object value) {
         // A null value is written as an empty file, which getData then reads back as defaultValue.
-        String strVale = "";
+        String strValue = "";
         if (value == null) {
             LogUtil.d("StorageCacheHelper saveData value null ");
         } else {
-            strVale = String.valueOf(value);
+            strValue = String.valueOf(value);
         }
 
         try {
-            FileUtil.saveFileToStorage(getCacheFolderPath(), getCacheFileName(name), strVale);
+            FileUtil.saveFileToStorage(getCacheFolderPath(), getCacheFileName(name), strValue);
         } catch (Exception e) {
             LogUtil.e("StorageCacheHelper saveData exception.");
             LogUtil.e(e);
@@ -129,8 +129,8 @@ public class StorageCacheHelper implements DataCache {
         // Path is computed once and cached; changing CACHE_FOLDER_NAME_SUFFIX after the first call
         // has no effect.
         if (TextUtils.isEmpty(mCacheFolderPath)) {
-            String CacheFolderName = "/.SUNTENG_" + BasicConstants.CACHE_FOLDER_NAME_SUFFIX;
-            File file = new File(Environment.getExternalStorageDirectory(), CacheFolderName);
+            String cacheFolderName = "/.SUNTENG_" + BasicConstants.CACHE_FOLDER_NAME_SUFFIX;
+            File file = new File(Environment.getExternalStorageDirectory(), cacheFolderName);
             if (!file.exists()) {
                 // mkdirs result is not checked; a failure shows up later as a save or read
                 // exception.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class TripleDataCache implements DataCache {
 
-    private Map<String, Object> sMemoryCache = new WeakHashMap<>();
+    private Map<String, Object> mMemoryCache = new WeakHashMap<>();
 
     /**
      * A single worker keeps SD card writes in submission order, so the last save of a key wins.
@@ -25,7 +25,7 @@ public class TripleDataCache implements DataCache {
 
     @Override
     public void saveData(String key, Object value) {
-        sMemoryCache.put(key, value);
+        mMemoryCache.put(key, value);
 
         SharedPreferencesHelper.getInstance().saveData(key, value);
 
@@ -44,7 +44,7 @@ public class TripleDataCache implements DataCache {
     @SuppressWarnings("all")
     @Override
     public <T> T getData(String key, T defaultValue, Class<T> clazz) {
-        Object data = sMemoryCache.get(key);
+        Object data = mMemoryCache.get(key);
         if (data == null) {
             data = SharedPreferencesHelper.getInstance().getData(key, defaultValue, clazz);
             // A stored value equal by reference to defaultValue is indistinguishable from a miss,
@@ -62,7 +62,7 @@ public class TripleDataCache implements DataCache {
 
     @Override
     public void cleanCache() {
-        sMemoryCache.clear();
+        mMemoryCache.clear();
         SharedPreferencesHelper.getInstance().cleanCache();
         StorageCacheHelper.getInstance().cleanCache();
     }
@@ -73,20 +73,20 @@ public class TripleDataCache implements DataCache {
      * 仅仅清除内存缓存，若要从本地缓存重新获取仍然是支持的.
      */
     public void trimMemory() {
-        sMemoryCache.clear();
+        mMemoryCache.clear();
     }
 
     /**
      * 定义线程名字。
      */
     private static final class SimpleThreadFactory implements ThreadFactory {
-        private AtomicInteger atoInteger = new AtomicInteger(0);
+        private AtomicInteger threadCount = new AtomicInteger(0);
 
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable);
             // Counter gives each new thread a distinct name, e.g. schedule-pool-Thread-0.
-            thread.setName("schedule-pool-Thread-" + atoInteger.getAndIncrement());
+            thread.setName("schedule-pool-Thread-" + threadCount.getAndIncrement());
             return thread;
         }
     }
