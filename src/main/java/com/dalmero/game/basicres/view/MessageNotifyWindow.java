@@ -204,8 +204,7 @@ public class MessageNotifyWindow {
         }
 
         public MessageNotifyWindow build() {
-            MessageNotifyWindow messageNotifyWindow = new MessageNotifyWindow(this);
-            return messageNotifyWindow;
+            return new MessageNotifyWindow(this);
         }
     }
 

@@ -38,8 +38,7 @@ public class AutoAdaptWidthListView extends ListView {
     public int getTotalHeight(){
         // 所有item的总高度
         int itemTotalHeight = getAdapter().getCount() * getResources().getDimensionPixelSize(R.dimen.float_drag_controller_size);
-        int height =  getPaddingTop() + itemTotalHeight  + getPaddingBottom();
-        return height;
+        return getPaddingTop() + itemTotalHeight  + getPaddingBottom();
     }
 
 

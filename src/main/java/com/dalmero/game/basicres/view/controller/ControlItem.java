@@ -20,34 +20,34 @@ public class ControlItem {
     public ControlItem() {
     }
 
-    public ControlItem(String name, int iconId, int tag) {
+    public ControlItem(String name, int iconId, int actionTag) {
         this.name = name;
         this.iconId = iconId;
-        this.actionTag = tag;
+        this.actionTag = actionTag;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String mName) {
-        this.name = mName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getIconId() {
         return iconId;
     }
 
-    public void setIconId(int mIconId) {
-        this.iconId = mIconId;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
     public int getActionTag() {
         return actionTag;
     }
 
-    public void setActionTag(int mTag) {
-        this.actionTag = mTag;
+    public void setActionTag(int actionTag) {
+        this.actionTag = actionTag;
     }
 
     private boolean hasMark = false;

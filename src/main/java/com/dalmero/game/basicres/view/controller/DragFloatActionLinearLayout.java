@@ -44,8 +44,8 @@ public class DragFloatActionLinearLayout extends FrameLayout {
      * The context must be an Activity for the screen size lookups; sizes are read once and not
      * updated on rotation.
      */
-    private void init(Context mContext) {
-        this.mContext = mContext;
+    private void init(Context context) {
+        this.mContext = context;
         screenWidth = DisplayUtil.getScreenWidthPixels(((Activity) getContext()));
         screenWidthHalf = screenWidth * 1.0 / 2;
         screenHeight = DisplayUtil.getScreenHeightPixels(((Activity) getContext()));
