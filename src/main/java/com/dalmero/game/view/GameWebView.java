@@ -23,14 +23,14 @@ public class GameWebView extends WebView {
         this.initWebViewSettings();
     }
 
-    public GameWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GameWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.initWebViewSettings();
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private void initWebViewSettings() {
-        com.tencent.smtt.sdk.WebSettings webSetting = this.getSettings();
+        WebSettings webSetting = this.getSettings();
         if (Build.VERSION.SDK_INT >= 17) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
@@ -51,7 +51,7 @@ public class GameWebView extends WebView {
         webSetting.setAllowContentAccess(true);
 
         //关闭webview默认的缩放按钮
-        webSetting.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSetting.setSupportZoom(false);
         webSetting.setDisplayZoomControls(false);
         webSetting.setBuiltInZoomControls(false);
@@ -72,9 +72,9 @@ public class GameWebView extends WebView {
         webSetting.setDatabaseEnabled(true);
         webSetting.setDomStorageEnabled(true);
 
-        webSetting.setRenderPriority(com.tencent.smtt.sdk.WebSettings.RenderPriority.HIGH);
-        // -1 is LOAD_DEFAULT: cached data is used while valid, otherwise the network.
-        webSetting.setCacheMode(-1);
+        webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        // Cached data is used while valid, otherwise the network.
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         removeJavascriptInterfaces(this);
         if (Build.VERSION.SDK_INT >= 17) {
@@ -85,7 +85,7 @@ public class GameWebView extends WebView {
     @TargetApi(11)
     private final void removeJavascriptInterfaces(WebView webView) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
