@@ -13,6 +13,8 @@ import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.basic.utils.MD5;
 import com.dalmero.game.basic.utils.StatUtil;
 import com.dalmero.game.basic.utils.ToastUtil;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GameOwnPlatformTrackEventType;
 import com.dalmero.game.statistics.platform.own.bean.AppExtraInfo;
 import com.dalmero.game.statistics.platform.own.bean.LogInfo;
 import com.dalmero.game.statistics.platform.own.listener.ReTrackCallback;
@@ -36,7 +38,7 @@ import okhttp3.ResponseBody;
 class StatServiceRequester {
 
     public static StatServiceRequester getInstance() {
-        return StatServiceCenterHolder.INSTANCE;
+        return StatServiceRequesterHolder.INSTANCE;
     }
 
     private StatServiceRequester() {
@@ -50,7 +52,7 @@ class StatServiceRequester {
      */
     public void getAppExtraInfo(final int appId) {
         // 判断该设备 是否已经激活过
-        boolean isDeviceActivate = DataCacheHelper.getInstance().getData("FIRST_DEVICE_ACTIVATE", false,Boolean.class);
+        boolean isDeviceActivate = DataCacheHelper.getInstance().getData(StatisticsServiceConstants.FIRST_DEVICE_ACTIVATE, false,Boolean.class);
         // Once the activation report has succeeded, extra info is never fetched again, so the
         // cached value in STAT_APP_EXTRA_INFO stays at whatever the first successful fetch stored.
         if (isDeviceActivate) {
@@ -82,7 +84,7 @@ class StatServiceRequester {
                     // An empty data field leaves any earlier cached value in place rather than
                     // overwriting it with blank text.
                     if(!TextUtils.isEmpty(result.getData())){
-                        DataCacheHelper.getInstance().saveData("STAT_APP_EXTRA_INFO", result.getData());
+                        DataCacheHelper.getInstance().saveData(StatisticsServiceConstants.STAT_APP_EXTRA_INFO, result.getData());
                     } else {
                         LogUtil.e("AppExtraInfo data is empty.");
                     }
@@ -110,7 +112,7 @@ class StatServiceRequester {
      */
     public void trackDeviceActivateEvent(final int appId) {
         // 判断该设备 是否已经激活过
-        boolean isDeviceActivate = DataCacheHelper.getInstance().getData("FIRST_DEVICE_ACTIVATE", false,Boolean.class);
+        boolean isDeviceActivate = DataCacheHelper.getInstance().getData(StatisticsServiceConstants.FIRST_DEVICE_ACTIVATE, false,Boolean.class);
         // This flag is set only after a successful HTTP status in the callback below, so two calls
         // made before the first one answers can both send the activation event.
         if (isDeviceActivate) {
@@ -123,8 +125,8 @@ class StatServiceRequester {
 
         // Activation is sent as event 5 with no user, order or payment fields, stamped with the
         // current time in whole seconds (for example 1,700,000,123,456 ms becomes 1,700,000,123).
-        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(1, String.valueOf(appId),
-                getActivityExtraInfo(), null, 5, null, 0, 0.0, 0.0, 0,
+        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(StatServiceApi.VERSION_CODE, String.valueOf(appId),
+                getCachedAppExtraInfo(), null, GameOwnPlatformTrackEventType.EVENT_DEVICE_ACTIVE, null, 0, 0.0, 0.0, 0,
                 0, null, null, null, null,System.currentTimeMillis() / 1000);
 
         appTrackEventApiCall.enqueue(new Callback<ResponseBody>() {
@@ -134,7 +136,7 @@ class StatServiceRequester {
                 // to this method or to getAppExtraInfo sends the event again.
                 if (response.isSuccessful()) {
                     // 保存已经激活过的标记
-                    DataCacheHelper.getInstance().saveData("FIRST_DEVICE_ACTIVATE", true);
+                    DataCacheHelper.getInstance().saveData(StatisticsServiceConstants.FIRST_DEVICE_ACTIVATE, true);
                 } else {
                     LogUtil.e("\u8bbe\u5907\u6fc0\u6d3b\u6570\u636e\u4e0a\u62a5\u5931\u8d25\uff0c\u7b49\u4e0b\u6b21\u8282\u70b9\u518d\u4e00\u8d77\u4e0a\u4f20");
                 }
@@ -176,20 +178,20 @@ class StatServiceRequester {
         StatServiceApi.AppTrackEventApi appTrackEventApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 NetConfig.STAT_SERVER_BASE_URL);
 
-        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(1, String.valueOf(appId),
-                getActivityExtraInfo(), uid, eventId, subevent, regt, pay,
+        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(StatServiceApi.VERSION_CODE, String.valueOf(appId),
+                getCachedAppExtraInfo(), uid, eventId, subevent, regt, pay,
                 discount, payt, paystep, orderid, uactor, ulevel, userver,actualtime);
 
         appTrackEventApiCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A 2xx status only means the request arrived; whether the server accepted the
-                // event is decided from the body's success field in dealSuccessTruckResult.
+                // event is decided from the body's success field in dealSuccessTrackResult.
                 if (response.isSuccessful()){
-                    dealSuccessTruckResult(response.body());
+                    dealSuccessTrackResult(response.body());
                 } else {
                     // 事件1以外的数据上报失败，保存数据以便重新上报
-                    if (eventId != 1) {
+                    if (eventId != GameOwnPlatformTrackEventType.EVENT_HEART_BEAT) {
                         LogUtil.e("trackEvent server error\uff0c\u5199\u5165\u6587\u4ef6");
                         LogInfo logInfo = new LogInfo(uid, eventId, subevent, regt,
                                 pay, discount, payt, paystep, orderid,
@@ -203,7 +205,7 @@ class StatServiceRequester {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.e(t);
                 // 事件1以外的数据上报失败，保存数据以便重新上报
-                if (eventId != 1) {
+                if (eventId != GameOwnPlatformTrackEventType.EVENT_HEART_BEAT) {
                     LogUtil.e("trackEvent onFailure\uff0c\u5199\u5165\u6587\u4ef6");
                     LogInfo logInfo = new LogInfo(uid, eventId, subevent, regt,
                             pay, discount, payt, paystep, orderid,
@@ -227,8 +229,8 @@ class StatServiceRequester {
         StatServiceApi.AppTrackEventApi appTrackEventApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 NetConfig.STAT_SERVER_BASE_URL);
 
-        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(1, appId,
-                getActivityExtraInfo(),
+        final Call<ResponseBody> appTrackEventApiCall = appTrackEventApi.trackEvent(StatServiceApi.VERSION_CODE, appId,
+                getCachedAppExtraInfo(),
                 logInfo.getUid(),  logInfo.getEvent(), logInfo.getSubevent(),
                 logInfo.getRegt(), logInfo.getPay(),
                 logInfo.getDiscount(), logInfo.getPayt(),
@@ -266,7 +268,7 @@ class StatServiceRequester {
      *
      * @param responseBody
      */
-    private void dealSuccessTruckResult(ResponseBody responseBody) {
+    private void dealSuccessTrackResult(ResponseBody responseBody) {
         // Reading the body with string() consumes it, so it can only be parsed once here. Parse or
         // read errors are logged at debug level and nothing is shown to the user.
         if (responseBody != null) {
@@ -316,17 +318,17 @@ class StatServiceRequester {
     }
 
 
-    private String getActivityExtraInfo(){
+    private String getCachedAppExtraInfo(){
         // Returns an empty string until a fetch has succeeded, so early events are sent with no
         // extra info.
-        return DataCacheHelper.getInstance().getData("STAT_APP_EXTRA_INFO", "", String.class);
+        return DataCacheHelper.getInstance().getData(StatisticsServiceConstants.STAT_APP_EXTRA_INFO, "", String.class);
     }
 
     /**
      * Holder class: INSTANCE is created only when getInstance first touches this class, and the
      * JVM's class initialisation makes that creation happen once across threads.
      */
-    private static class StatServiceCenterHolder {
+    private static class StatServiceRequesterHolder {
         private static final StatServiceRequester INSTANCE = new StatServiceRequester();
     }
 
