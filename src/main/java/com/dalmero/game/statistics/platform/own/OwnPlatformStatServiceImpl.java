@@ -23,7 +23,7 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
 
     private Context context;
     private int appId;
-    private Gson gSon;
+    private Gson gson;
     private String characterName = null;
     private String characterLevel = null;
     private String gameServer = null;
@@ -37,8 +37,8 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
         this.appId = appId;
         // 获取所需的AppExtraInfo
         StatServiceRequester.getInstance().getAppExtraInfo(appId);
-        // gSon is created only here; retries before init fail on null.
-        gSon = new Gson();
+        // gson is created only here; retries before init fail on null.
+        gson = new Gson();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
 
     @Override
     public void onChargeRequest(String accountId, String orderId, String itemName, double paymentAmount, int paymentType) {
-        // Step 1 of the payment pair; discount is always 0 at the create step.
+        // The create step of the payment pair; discount is always 0 here.
         StatServiceRequester.getInstance().trackEvent(appId, accountId, GameOwnPlatformTrackEventType.EVENT_PAYMENT, null
                 , 0, paymentAmount, 0, paymentType, GameOwnPlatformTrackEventType.PAY_STEP_CREATE, orderId, characterName, characterLevel, gameServer);
     }
@@ -189,7 +189,7 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
         // a log, such as one partly written, can never be resent either.
         final LogInfo info;
         try {
-            info = gSon.fromJson(logStr, LogInfo.class);
+            info = gson.fromJson(logStr, LogInfo.class);
         } catch (JsonSyntaxException e) {
             LogUtil.d("logStr is not a log, delete file：" + logFilePath);
             FileUtil.deleteFile(logFilePath);
@@ -215,7 +215,7 @@ public class OwnPlatformStatServiceImpl implements IStatisticsService {
                     LogUtil.d("reTrack failure, save log to：" + logFilePath);
                     try {
                         // Overwrites the same file with the higher count.
-                        FileUtil.saveFileToStorage(logFile.getParent(), logFile.getName(), gSon.toJson(info));
+                        FileUtil.saveFileToStorage(logFile.getParent(), logFile.getName(), gson.toJson(info));
                     } catch (Exception e) {
                         LogUtil.e("save log to file exception:" + e.getMessage());
                     }
