@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.dalmero.comment.GameConfig;
 import com.dalmero.game.basic.utils.LogUtil;
 import com.dalmero.game.componentservice.statistics.IStatisticsService;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GameAccountType;
+import com.dalmero.game.componentservice.statistics.StatisticsServiceConstants.GamePaymentType;
 import com.sunteng.statservice.StatConfig;
 import com.sunteng.statservice.StatService;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -81,16 +83,16 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
 
         // Login types 1, 2 and 3 map to registered, WeChat and QQ; any other value leaves the
         // account type unset and sends no TCAgent login.
-        if(loginType == 1) {
+        if(loginType == GameAccountType.REGISTERED) {
             tdgaAccount.setAccountType(TDGAAccount.AccountType.REGISTERED);
             TCAgent.onLogin(characterId, TDAccount.AccountType.REGISTERED, account);
 
-        }else if(loginType == 2){//微信
+        }else if(loginType == GameAccountType.WECHAT){//微信
             // TYPE1 stands for WeChat on the GA side, while TCAgent has its own WEIXIN type.
             tdgaAccount.setAccountType(TDGAAccount.AccountType.TYPE1);
             TCAgent.onLogin(characterId, TDAccount.AccountType.WEIXIN, account);
 
-        }else if(loginType == 3){//qq
+        }else if(loginType == GameAccountType.QQ){//qq
             tdgaAccount.setAccountType(TDGAAccount.AccountType.QQ);
             TCAgent.onLogin(characterId, TDAccount.AccountType.QQ, account);
         }
@@ -114,7 +116,7 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
     }
 
     @Override
-    public void onGameStart(String chid) {
+    public void onGameStart(String characterId) {
 
         /**
          * 页面start和stop配对使用
@@ -148,8 +150,8 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
     }
 
     @Override
-    public void updateGameUserInfo(String chid, String type, String roleName, String serverId, String level) {
-        TDGAAccount tdgaAccount = TDGAAccount.setAccount(chid);
+    public void updateGameUserInfo(String characterId, String type, String roleName, String serverId, String level) {
+        TDGAAccount tdgaAccount = TDGAAccount.setAccount(characterId);
         tdgaAccount.setGameServer(serverId);
         // A level that is empty or not a number is logged and skipped; the server and role are
         // still reported.
@@ -168,7 +170,7 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
      * 充值调用
      */
     @Override
-    public void onChargeRequest(String chid, String orderId, String goodsId, double price, int payWay) {
+    public void onChargeRequest(String characterId, String orderId, String goodsId, double price, int payWay) {
 
         // The amount is recorded in CNY with 0 virtual currency; only onChargeSuccess reports it
         // as paid.
@@ -182,7 +184,7 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
      * 充值成功调用
      */
     @Override
-    public void onChargeSuccess(String chid,String orderId, double price, double curCoin, int payWay) {
+    public void onChargeSuccess(String characterId,String orderId, double price, double payDiscount, int payWay) {
         //TD GA
         TDGAVirtualCurrency.onChargeSuccess(orderId);
 
@@ -191,7 +193,7 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
         String payType=getPayTypeName(payWay);
 
         //TD adTrack
-        TalkingDataAppCpa.onPay(chid, orderId, (int) Math.round(100*price), "CNY", payType);
+        TalkingDataAppCpa.onPay(characterId, orderId, (int) Math.round(100*price), "CNY", payType);
     }
 
 
@@ -205,13 +207,13 @@ public class ThirdPartyStatServiceImpl implements IStatisticsService {
 
         switch (payWay){
 
-            case 1:
+            case GamePaymentType.APPLE_PAY:
                 payType = "苹果支付";
                 break;
-            case 2:
+            case GamePaymentType.WECHAT_PAY:
                 payType = "微信支付";
                 break;
-            case 3:
+            case GamePaymentType.ACLIPAY:
                 payType = "支付宝";
                 break;
 
