@@ -118,10 +118,10 @@ public class DragFloatActionLinearLayout extends FrameLayout {
                         animate().setInterpolator(new DecelerateInterpolator()).setDuration(500).xBy(screenWidth - getWidth() - getX()).start();
                     } else {
                         //靠左吸附
-                        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "x", getX(), 0);
-                        oa.setInterpolator(new DecelerateInterpolator());
-                        oa.setDuration(500);
-                        oa.start();
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "x", getX(), 0);
+                        animator.setInterpolator(new DecelerateInterpolator());
+                        animator.setDuration(500);
+                        animator.start();
                     }
                 }
 
