@@ -6,20 +6,20 @@ public class DataUtils
     /**
      * 将元数据转换为查看方便的数据
      */
-    public static String doubleToSortString(double data)
+    public static String doubleToShortString(double data)
     {
-        String sortStr;
+        String shortStr;
         // Whole values print without a fraction, e.g. 3.0 gives "3" while 3.5 stays "3.5". The
         // long cast only holds within the long range.
         if (Math.round(data) - data == 0)
         {
-            sortStr = String.valueOf((long) data);
+            shortStr = String.valueOf((long) data);
         }
         else
         {
-            sortStr = String.valueOf(data);
+            shortStr = String.valueOf(data);
         }
-        return sortStr;
+        return shortStr;
     }
 
 }

@@ -83,7 +83,7 @@ public class CouponsListAdapter extends BaseAdapter {
 
         // The font shrinks as the text grows so the amount fits: length 1 to 3 gives 32, 4 or 5
         // gives 26, 6 and up gives 20.
-        String discountStr = DataUtils.doubleToSortString(couponBean.getDiscount());
+        String discountStr = DataUtils.doubleToShortString(couponBean.getDiscount());
         if(discountStr.length() > 5){
             itemViewHolder.tvCouponsAmount.setTextSize(20);
         } else if(discountStr.length() > 3) {
@@ -93,7 +93,7 @@ public class CouponsListAdapter extends BaseAdapter {
         }
 
         itemViewHolder.tvCouponsAmount.setText(String.format("¥%s", discountStr));
-        itemViewHolder.tvCouponLimit.setText(String.format("满 %s 可用", DataUtils.doubleToSortString(couponBean.getReached().doubleValue())));
+        itemViewHolder.tvCouponLimit.setText(String.format("满 %s 可用", DataUtils.doubleToShortString(couponBean.getReached().doubleValue())));
 
         // Types 1 and 2 are usable with no mark, 3 is used, 4 is usable and soon to expire, 5 is
         // expired. Any other type leaves the recycled row's previous mark, colours and visibility
