@@ -93,7 +93,7 @@ public class GameController implements UnionContracts.View {
     private LoadingDialog mLoadingDialog;
     private boolean isLogin = false;
     // 执行一次自动更新检查 应对多次生命周期呼叫处理
-    private static boolean delayUpdate = false;
+    private static boolean updateChecked = false;
     private FloatDragPopupWindow mFloatDragPopupWindow;
     private ControllerListPopupWindow controllerListPopupWindow;
     private CircleTextImageView mCircleTextImageView;
@@ -1050,7 +1050,7 @@ public class GameController implements UnionContracts.View {
      * @param appConfig
      */
     private void checkUpdate(final ConfigResult.ResultBean appConfig) {
-        if (!delayUpdate) {
+        if (!updateChecked) {
             int localVersion = 0;
             int onlineVersion = 0;
             try {
@@ -1070,7 +1070,7 @@ public class GameController implements UnionContracts.View {
                 }
             }
         }
-        delayUpdate = true;
+        updateChecked = true;
     }
 
     /**

@@ -310,9 +310,9 @@ public class GameActivityTest extends AppHarness {
         constructor.setAccessible(true);
         Field instance = Class.forName(GameController.class.getName() + "$GameControllerHolder").getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        Field delayUpdate = GameController.class.getDeclaredField("delayUpdate");
-        delayUpdate.setAccessible(true);
-        delayUpdate.set(null, false);
+        Field updateChecked = GameController.class.getDeclaredField("updateChecked");
+        updateChecked.setAccessible(true);
+        updateChecked.set(null, false);
         instance.set(null, constructor.newInstance());
         ((H5GameApplication) app()).onCreate();
     }
