@@ -453,7 +453,7 @@ public class GameController implements UnionContracts.View {
     }
 
     @Override
-    public void showVerifyRegisterPhone(String recommendPhoneNumber) {
+    public void showVerifyRegisterPhone(String phone) {
     }
 
     /**
